@@ -1,0 +1,10 @@
+package com.peltatia.recordbackground.home.video
+
+import android.net.Uri
+
+/**
+ * Deletes a single Uri through the fragment's deleteImage.
+ */
+fun deleteLaunchedImage(list: FragmentVideoList, uri: Uri){
+    list.deleteImage(uri)
+}

@@ -1,0 +1,14 @@
+package com.peltatia.recordbackground.home.video
+
+/**
+ * Holds path and name so showVideo can run with them later.
+ */
+class ShowVideoAction(
+    private val list: FragmentVideoList,
+    private val path: String,
+    private val name: String
+) : () -> Unit {
+    override fun invoke() {
+        list.showVideo(path, name)
+    }
+}

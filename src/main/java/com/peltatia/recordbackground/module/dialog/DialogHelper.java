@@ -1,0 +1,5 @@
+package com.peltatia.recordbackground.module.dialog;
+
+public final class DialogHelper {
+
+}

@@ -1,0 +1,4 @@
+package com.peltatia.recordbackground.module.video;
+
+public final class VideoPlaceholderE {
+}

@@ -1,0 +1,4 @@
+package com.peltatia.recordbackground.service;
+
+public final class ServicePlaceholder {
+}

@@ -1,0 +1,4 @@
+package com.peltatia.recordbackground.service.v0;
+
+public final class CameraPlaceholderB {
+}
