@@ -92,7 +92,7 @@ class ActivityCameraSetting : ActivityBase() {
                         } else {
                             // Dismiss any warning already showing so that only one dialog is open
                             // at a time.
-                            if (mDialogWarning?.isShow() == true) {
+                            if (mDialogWarning?.isShow == true) {
                                 mDialogWarning?.dismiss()
                             }
 

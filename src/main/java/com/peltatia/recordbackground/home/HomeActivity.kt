@@ -289,7 +289,7 @@ class HomeActivity : ActivityBase() {
         icLock?.visibility = View.VISIBLE
         icShare?.visibility = View.VISIBLE
         TabLayoutMediator(mTabHome, mVpHome) { tab, position ->
-            tab.text = mAdapterHome?.getTabsName()?.get(position)
+            tab.text = mAdapterHome?.tabsName?.get(position)
         }.attach()
 
         mVpHome.registerOnPageChangeCallback(listenerChangeVpHome)

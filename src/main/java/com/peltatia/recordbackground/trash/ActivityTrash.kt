@@ -98,7 +98,7 @@ class ActivityTrash : ActivityBase() {
         // The first callback shows the action bar once the adapter enters selection mode. Hiding
         // it again goes through resetDelete.
         adapterListTrash = AdapterListTrash({
-            if (adapterListTrash?.isDelete() == true) {
+            if (adapterListTrash?.isDelete == true) {
                 parentDelete.visibility = View.VISIBLE
             }
         }, { path, name ->
@@ -258,6 +258,13 @@ class ActivityTrash : ActivityBase() {
     private fun showVideo(path: String?, name: String?) {
         loading?.visibility = View.GONE
         gotoActivityPlayVideo(path, name)
+    }
+
+    private fun resetDelete() {
+        isSelectedAll = false
+        adapterListTrash?.isDelete = false
+        parentDelete.visibility = View.GONE
+        tvTextDeleteAll.text = getString(R.string.all)
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.Locale
 @RequiresApi(Build.VERSION_CODES.R)
 class AdapterListTrash(
     private val longClick: (MediaFile) -> Unit,
-    private val showVideo: (file: String, name: String) -> Unit
+    private val showVideo: (file: String, name: String?) -> Unit
 ) : ListAdapter<MediaFile, RecyclerView.ViewHolder>(MediaFile.diffCallback) {
     /**
      * When true, every row shows its checkbox and a tap toggles selection instead of opening the
@@ -96,7 +96,7 @@ class AdapterListTrash(
         LayoutInflater.from(parent.context).inflate(R.layout.item_video_trash, parent, false)
     )
 
-    override fun submitList(list: MutableList<MediaFile>?) {
+    override fun submitList(list: List<MediaFile>?) {
         super.submitList(list)
     }
 

@@ -176,7 +176,7 @@ class ActivityPlayer : ActivityBase() {
 
         }
         popupSelectMoreVideoPlay =
-            PopupSelectMoreVideoPlay(this@ActivityPlayer, openFromTrash, _callBack = { typeSelect ->
+            PopupSelectMoreVideoPlay(this@ActivityPlayer, openFromTrash, click = { typeSelect ->
                 when (typeSelect) {
                     // On Android R and later, a video opened from the trash gets a restore here
                     // instead of a share.
@@ -196,7 +196,7 @@ class ActivityPlayer : ActivityBase() {
                     PopupSelectMoreVideoPlay.TypeSelect.DELETE -> {
                         // Closes a warning that is still open before showing it again with the new
                         // message.
-                        if (dialogWarning != null && dialogWarning!!.isShow()) {
+                        if (dialogWarning != null && dialogWarning!!.isShow) {
                             dialogWarning!!.dismiss()
                         }
                         val message = this@ActivityPlayer.getString(R.string.delete) + " " + name

@@ -41,6 +41,7 @@ import com.peltatia.recordbackground.common.Constants
 import com.peltatia.recordbackground.common.IntentCommon
 import com.peltatia.recordbackground.common.Pref
 import com.peltatia.recordbackground.common.Util
+import com.peltatia.recordbackground.common.UtilV0
 import com.peltatia.recordbackground.home.HomeActivity
 import com.peltatia.recordbackground.install.ActivityTakePhoto
 import com.peltatia.recordbackground.module.admob.AdsBanner
@@ -49,7 +50,7 @@ import com.peltatia.recordbackground.module.dialog.DialogCanDrawOverlays
 import com.peltatia.recordbackground.module.dialog.DialogGuidePermission
 import com.peltatia.recordbackground.module.dialog.DialogWarning
 import com.peltatia.recordbackground.module.permission.Permission
-import com.peltatia.recordbackground.service.CameraMessage
+import com.peltatia.recordbackground.service.RecordEvent
 import com.peltatia.recordbackground.service.v0.CameraServiceV0
 import com.google.android.gms.ads.AdView
 
@@ -159,17 +160,17 @@ class FragmentCamera2V0 : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("SetTextI18n")
-    fun onMessageEvent(event: CameraMessage?) {
+    fun onMessageEvent(event: RecordEvent?) {
         // Null events are ignored.
         if (event == null) return
 
-        when (event.type) {
-            // Types are matched by enum ordinal, so reordering CameraMessage.MessageType changes
+        when (event.code) {
+            // Types are matched by enum ordinal, so reordering RecordEvent.RecordEventType changes
             // which branch each message takes.
-            CameraMessage.MessageType.SHOW_TIME_RECORD.ordinal -> {
-                tvShowTime?.text = event.text
+            RecordEvent.RecordEventType.SHOW_TIME_RECORD.ordinal -> {
+                tvShowTime?.text = event.message
             }
-            CameraMessage.MessageType.LOW_STORAGE.ordinal -> {
+            RecordEvent.RecordEventType.LOW_STORAGE.ordinal -> {
                 // Any visible warning is dismissed first, so only one dialog is on screen at a
                 // time.
                 if (mDialogNotify?.isShow == true) mDialogNotify?.dismiss()
@@ -179,15 +180,15 @@ class FragmentCamera2V0 : Fragment() {
                 )
             }
 
-            CameraMessage.MessageType.BATTERY_LOW.ordinal -> {
+            RecordEvent.RecordEventType.BATTERY_LOW.ordinal -> {
                 if (mDialogNotify?.isShow == true) mDialogNotify?.dismiss()
                 mDialogNotify?.show("", getString(R.string.pin_duoi_10))
             }
 
-            CameraMessage.MessageType.RECORD_THE_VIDEO_COMPLETED.ordinal -> {
+            RecordEvent.RecordEventType.RECORD_THE_VIDEO_COMPLETED.ordinal -> {
                 showImage()
-                // For this message type, event.text carries the video count.
-                videoNumber?.text = "${event.text} video"
+                // For this message type, event.message carries the video count.
+                videoNumber?.text = "${event.message} video"
                 updateAlarmView()
                 // An orientation change requested while recording is deferred: the button stops
                 // the camera and sets enableOrientation, and the switch happens here once the
@@ -200,11 +201,11 @@ class FragmentCamera2V0 : Fragment() {
                 tvShowTime?.text = ""
             }
 
-            CameraMessage.MessageType.REQUEST_DESTROY_APP.ordinal -> {
+            RecordEvent.RecordEventType.REQUEST_DESTROY_APP.ordinal -> {
                 activity?.finish()
             }
 
-            CameraMessage.MessageType.REQUEST_OPEN_APP.ordinal -> {
+            RecordEvent.RecordEventType.REQUEST_OPEN_APP.ordinal -> {
                 Util.startHomeActivity(requireActivity())
             }
         }
@@ -398,7 +399,7 @@ class FragmentCamera2V0 : Fragment() {
 
         // Spinner list camera
         @Suppress("DEPRECATION")
-        var listCameraV0 = Util.getListCameraV0(requireContext())
+        var listCameraV0 = UtilV0.getListCameraV0(requireContext())
         adapterListCamera = AdapterListCamera(requireContext(), listCameraV0)
         spListCamera?.adapter = adapterListCamera
         var idCamera = Pref.getInt(
@@ -463,9 +464,9 @@ class FragmentCamera2V0 : Fragment() {
         showImage()
         imageShow?.setOnClickListener {
             EventBus.getDefault().post(
-                CameraMessage(
-                    type = CameraMessage.MessageType.SHOW_LIST_THUMBNAIL_VIDEO.ordinal,
-                    text = "1"
+                RecordEvent(
+                    code = RecordEvent.RecordEventType.SHOW_LIST_THUMBNAIL_VIDEO.ordinal,
+                    message = "1"
                 )
             )
         }

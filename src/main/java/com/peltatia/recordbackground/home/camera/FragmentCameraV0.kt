@@ -50,7 +50,7 @@ import com.peltatia.recordbackground.module.dialog.DialogGuidePermission
 import com.peltatia.recordbackground.module.dialog.DialogWarning
 import com.peltatia.recordbackground.module.permission.Permission
 import com.peltatia.recordbackground.service.RecordEvent
-import com.peltatia.recordbackground.service.camera.CameraServiceV0
+import com.peltatia.recordbackground.service.v0.CameraServiceV0
 import com.google.android.gms.ads.AdView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -374,10 +374,10 @@ class FragmentCameraV0 : Fragment() {
                 Pref.getInt(
                     requireContext(),
                     "V0_KEY_PREF_RECODING_STATUS",
-                    CameraServiceV0.RecordingState.ENABLE_START.ordinal
+                    CameraServiceV0.RecordingStatus.ENABLE_START.ordinal
                 )
             // While recording, stop first and rotate once the video is saved
-            if (record == CameraServiceV0.RecordingState.ENABLE_STOP.ordinal) {
+            if (record == CameraServiceV0.RecordingStatus.ENABLE_STOP.ordinal) {
                 stopCamera()
                 enableOrientation = true
 
@@ -458,13 +458,13 @@ class FragmentCameraV0 : Fragment() {
             } else if (b == RecordEvent.RecordEventType.LOW_STORAGE.ordinal) {
                 // Only one warning dialog is shown at a time. The newest low-storage or
                 // low-battery message replaces the current one.
-                if (mDialogNotify!!.isShow()) {
+                if (mDialogNotify!!.isShow) {
                     mDialogNotify!!.dismiss()
                 }
                 val title = getString(R.string.thieu_bo_nho)
                 mDialogNotify!!.show("", title)
             } else if (b == RecordEvent.RecordEventType.BATTERY_LOW.ordinal) {
-                if (mDialogNotify!!.isShow()) {
+                if (mDialogNotify!!.isShow) {
                     mDialogNotify!!.dismiss()
                 }
                 val title = getString(R.string.pin_duoi_10)

@@ -30,7 +30,7 @@ import java.util.Locale
 class AdapterFileVertical(
     private val isNewVersion: Boolean,
     private val longClick: (MediaFile) -> Unit,
-    private val showVideo: (String, String, Boolean) -> Unit,
+    private val showVideo: (String, String?, Boolean) -> Unit,
     private val exportGallery: (MediaFile) -> Unit
 ) : ListAdapter<MediaFile, RecyclerView.ViewHolder>(MediaFile.diffCallback) {
     /**
@@ -52,7 +52,7 @@ class AdapterFileVertical(
         val fileItem = holder as ItemFile
         // On API 29+ the content URI is preferred when present, so the new-video mark is removed
         // under the same key form that loadUI matches.
-        val path = if (Build.VERSION.SDK_INT >= 29 && file.getContentUri() != null) file.getContentUri() else file.path
+        val path = if (Build.VERSION.SDK_INT >= 29 && file.contentUri != null) file.contentUri else file.path
         if (isDelete) {
             fileItem.cbSelect.visibility = View.VISIBLE
             fileItem.cbSelect.isChecked = file.isChecked
@@ -112,10 +112,10 @@ class AdapterFileVertical(
         }
         fileItem.ctMore.setOnClickListener {
             // The edit popup needs a content URI, so files without one ignore the tap.
-            if (file.getContentUri() != null) PopupSelectEdit(
+            if (file.contentUri != null) PopupSelectEdit(
                 fileItem.ctMore.context,
-                file.getContentUri()!!
-            ).showUp(verticalPos = fileItem.ctMore)
+                file.contentUri!!
+            ).showUp(fileItem.ctMore)
         }
         fileItem.loadUI(file)
 
@@ -151,7 +151,7 @@ class AdapterFileVertical(
         fun loadUI(mediaFile: MediaFile) {
             // Unlike the click path, temporary files always load the thumbnail from the plain
             // path.
-            var path = if (Build.VERSION.SDK_INT >= 29 && !isTemporary && mediaFile.getContentUri() != null) mediaFile.getContentUri() else mediaFile.path
+            var path = if (Build.VERSION.SDK_INT >= 29 && !isTemporary && mediaFile.contentUri != null) mediaFile.contentUri else mediaFile.path
             if (isNewVersion) {
                 val createdDate = mediaFile.addDate
                 val dateFormat = DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault())
@@ -192,7 +192,7 @@ class AdapterFileVertical(
             }
             // Entries are stored wrapped in parentheses, so "(/a/v1.mp4)" does not match a row
             // whose path is "/a/v1". Both URI and path forms are checked.
-            if (markNewStringVideo.contains("(${mediaFile.getContentUri()})") || markNewStringVideo.contains("(${mediaFile.path})")) {
+            if (markNewStringVideo.contains("(${mediaFile.contentUri})") || markNewStringVideo.contains("(${mediaFile.path})")) {
                 status.text = itemView.context.getString(R.string.video_new)
                 checkHasNewVideo = true
             } else {
@@ -215,7 +215,7 @@ class AdapterFileVertical(
         notifyDataSetChanged()
     }
 
-    override fun submitList(list: MutableList<MediaFile>?) {
+    override fun submitList(list: List<MediaFile>?) {
         super.submitList(list)
         checkHasNewVideo = false
     }

@@ -54,6 +54,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.random.Random
+import kotlin.random.nextInt
 
 /**
  * Lists recorded videos from one of three sources picked in the spinner and stored under
@@ -80,7 +81,7 @@ class FragmentVideoList : Fragment() {
     private lateinit var tvTextDeleteAll: TextView
     private lateinit var note: TextView
     private var rvListMedia: RecyclerView? = null
-    private var adapterFileVertical: AdapterFileVertical? = null
+    internal var adapterFileVertical: AdapterFileVertical? = null
     lateinit var spTypeFrom: Spinner
     private var adapterSelectVideoRoot: AdapterSelectVideoRoot? = null
     private var isSelectedAll = false
@@ -281,7 +282,7 @@ class FragmentVideoList : Fragment() {
 
     private fun resetDelete() {
         isSelectedAll = false
-        adapterFileVertical?.setDelete(false)
+        adapterFileVertical?.isDelete = false
         parentDelete.visibility = View.GONE
         tvTextDeleteAll.text = getString(R.string.all)
     }
@@ -350,7 +351,7 @@ class FragmentVideoList : Fragment() {
         adapterFileVertical = AdapterFileVertical(
             isNewVersion(),
             {
-                if(adapterFileVertical?.isDelete() == true) {
+                if(adapterFileVertical?.isDelete == true) {
                     parentDelete.visibility = View.VISIBLE
                 }
             },
@@ -546,17 +547,17 @@ class FragmentVideoList : Fragment() {
         return when (root) {
             0 -> {
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    val listMediaFromStore = FileSearchV2.queryVideo(requireContext(), PATH_FOLDER_VIDEO).sortedWith(compareByDescending<MediaFile> { it.path })
-                    adapterFileVertical?.setRoot(0)
+                    val listMediaFromStore = FileSearchV2.queryVideo(requireContext(), PATH_FOLDER_VIDEO)?.sortedWith(compareByDescending<MediaFile> { it.path })
+                    adapterFileVertical?.root = 0
                     adapterFileVertical?.usingTemporary(false)
                     adapterFileVertical?.submitList(listMediaFromStore)
                     completed()
                 }
             }
             1 -> {
-                adapterFileVertical?.setRoot(1)
+                adapterFileVertical?.root = 1
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    val folderPrimary = context?.let { VideoFileHelper.instance.getPrimaryFolder(it) }
+                    val folderPrimary = context?.let { VideoFileHelper.getAppVideoDir(it) }
                     val listMediaFile = folderPrimary?.let { if(it.exists()) FileSearchV2.getListFile(it) else null }?.sortedWith(compareByDescending<MediaFile> { it.path })
                     adapterFileVertical?.usingTemporary(true)
                     if (listMediaFile != null) {
@@ -570,9 +571,9 @@ class FragmentVideoList : Fragment() {
                 }
             }
             else -> {
-                adapterFileVertical?.setRoot(2)
+                adapterFileVertical?.root = 2
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    val folderSecondary = context?.let { VideoFileHelper.instance.getSecondaryFolder(it) }
+                    val folderSecondary = context?.let { VideoFileHelper.getSecondaryVideoDir(it) }
                     val listMediaFile = folderSecondary?.let { if(it.exists()) FileSearchV2.getListFile(it) else null }?.sortedWith(compareByDescending<MediaFile> { it.path })
                     adapterFileVertical?.usingTemporary(true)
                     if (listMediaFile != null) {

@@ -95,14 +95,15 @@ class FileSearchV2 {
                         val fileType = cursor.getString(mFileType)
                         val video = MediaFile(
                             id = id,
-                            name = displayName,
-                            updatedAt = (dataModified * 1000L),
-                            mimeType = fileType,
+                            displayName = displayName,
+                            addDate = (dataModified * 1000L),
+                            type = fileType,
                             contentUri = contentUri,
-                            relativePath = relativePath,
+                            path = null,
+                            parentPath = relativePath,
                             description = description,
-                            dataSize = size,
-                            duration = duration
+                            size = size,
+                            videoDuration = duration
                         )
                         mResults.add(video)
                     }
@@ -171,15 +172,15 @@ class FileSearchV2 {
                         mResults.add(
                             MediaFile(
                                 id = id,
-                                name = displayName,
-                                updatedAt = fileDatetime,
-                                mimeType = fileType,
+                                displayName = displayName,
+                                addDate = fileDatetime,
+                                type = fileType,
                                 contentUri = contentUri,
                                 path = data,
-                                relativePath = fileParent,
+                                parentPath = fileParent,
                                 description = description,
-                                dataSize = fileSize,
-                                duration = duration
+                                size = fileSize,
+                                videoDuration = duration
                             )
                         )
                     } catch (e: Exception) {
@@ -204,14 +205,15 @@ class FileSearchV2 {
                     // description.
                     val video = MediaFile(
                         id = -1,
-                        name = it.name,
-                        updatedAt = it.lastModified(),
-                        mimeType = null,
+                        displayName = it.name,
+                        addDate = it.lastModified(),
+                        type = null,
+                        contentUri = null,
                         path = it.absolutePath,
-                        relativePath = it.parentFile?.absolutePath,
+                        parentPath = it.parentFile?.absolutePath,
                         description = "FROM_SDCARD",
-                        dataSize = it.length(),
-                        duration = -1
+                        size = it.length(),
+                        videoDuration = -1
                     )
                     mListFile.add(video)
                 }
@@ -293,14 +295,15 @@ class FileSearchV2 {
                         val fileType = cursor.getString(mFileType)
                         val video = MediaFile(
                             id = id,
-                            name = displayName,
-                            updatedAt = (dataModified * 1000L),
-                            mimeType = fileType,
+                            displayName = displayName,
+                            addDate = (dataModified * 1000L),
+                            type = fileType,
                             contentUri = contentUri,
-                            relativePath = relativePath,
+                            path = null,
+                            parentPath = relativePath,
                             description = description,
-                            dataSize = size,
-                            duration = duration
+                            size = size,
+                            videoDuration = duration
                         )
                         mResults.add(video)
                     }

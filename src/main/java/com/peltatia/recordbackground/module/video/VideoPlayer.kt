@@ -321,7 +321,7 @@ class VideoPlayer @JvmOverloads constructor(
         // SEEK_CLOSEST (API 26) lands on the exact frame. The older seekTo may land on a nearby
         // sync frame.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mMediaPlayer?.seekTo(positon, MediaPlayer.SEEK_CLOSEST)
+            mMediaPlayer?.seekTo(positon.toLong(), MediaPlayer.SEEK_CLOSEST)
         } else {
             mMediaPlayer?.seekTo(positon)
         }

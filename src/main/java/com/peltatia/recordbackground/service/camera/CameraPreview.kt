@@ -157,7 +157,7 @@ class CameraPreview @JvmOverloads constructor(
         // surfaceChanged.
         parameters?.setRotation(getCameraOrientation(cameraId))
         val cameraInfo = CameraInfo()
-        CameraInfo.getCameraInfo(cameraId, cameraInfo)
+        Camera.getCameraInfo(cameraId, cameraInfo)
         // Shutter sound can only be turned off where the camera reports it is allowed.
         if (cameraInfo.canDisableShutterSound) camera!!.enableShutterSound(false)
         return resolveQuality()
@@ -359,7 +359,7 @@ class CameraPreview @JvmOverloads constructor(
 
     private fun getCameraOrientation(cameraId: Int): Int {
         val info = CameraInfo()
-        CameraInfo.getCameraInfo(cameraId, info)
+        Camera.getCameraInfo(cameraId, info)
         val rotation: Int
         if (info.facing == CameraInfo.CAMERA_FACING_FRONT) {
             // The front camera is mirrored, so its angle is taken from 360, e.g. 270 → 90. The
@@ -375,7 +375,7 @@ class CameraPreview @JvmOverloads constructor(
         val orientation: Int = Pref.getInt(context, "PREF_ORIENTATION", Constants.OrientationRecord.PORTRAIT.ordinal)
         val radian = orientation == Constants.OrientationRecord.LANDSCAPE.ordinal
         val cameraInfo = CameraInfo()
-        CameraInfo.getCameraInfo(cameraId, cameraInfo)
+        Camera.getCameraInfo(cameraId, cameraInfo)
         val changeSize: Int
         // Only 0 (portrait) or 1 (landscape) can reach this when. For landscape with a back sensor
         // at 90: (90 − 90 + 360) % 360 = 0. For portrait, the hint equals the sensor orientation.
