@@ -136,7 +136,7 @@ class ActivityTrash : ActivityBase() {
             }?.forEach {
                 count++
             }
-            dialog.show("", getString(R.string.delete) + " $count file") {
+            dialog.show("", getString(R.string.restore) + " $count file") {
                 loading?.visibility = View.VISIBLE
                 deleteAndRestoreHandler(HandleType.RESTORE)
             }
