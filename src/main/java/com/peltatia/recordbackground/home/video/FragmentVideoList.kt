@@ -268,11 +268,7 @@ class FragmentVideoList : Fragment() {
     internal fun deleteFile() {
         if(adapterFileVertical == null) return
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            withContext(Dispatchers.IO) {
-                adapterFileVertical?.currentList?.filter { it.isChecked }?.forEach { mediaFile ->
-                    mediaFile.path?.let { File(it).delete() }
-                }
-            }
+            deleteCheckedFiles(this@FragmentVideoList)
             resetDelete()
             loadData {
                 loading?.visibility = View.GONE
@@ -378,9 +374,7 @@ class FragmentVideoList : Fragment() {
                 mediaFile?.path?.let { path ->
                     val file = File(path)
                     if (file.exists()) {
-                        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                            gotoActivityPlayVideo(Uri.fromFile(file).toString(), file.name)
-                        }
+                        copyToGallery(arrayListOf(file))
                     }
                 }
             }
