@@ -89,7 +89,7 @@ class FragmentVideoList : Fragment() {
     private var adLarge: AdView? = null
     /**
      * Copied from the pref on every loadData. The share button reads it to choose between sharing
-     * content URIs (0 and 1) and copying files into MediaStore (others).
+     * content URIs (0) and copying files into MediaStore (others).
      */
     private var root = 0
 
@@ -423,11 +423,11 @@ class FragmentVideoList : Fragment() {
             val uris = ArrayList<Uri>()
             val files = ArrayList<File>()
             var count = 0
-            // Items with no content URI (sources 0 and 1), or whose file is gone (other sources),
+            // Items with no content URI (source 0), or whose file is gone (other sources),
             // are skipped and not counted. With nothing left, only the toast shows.
             listSelected?.forEach {
                 if (it.isChecked) {
-                    if (root == 0 || root == 1) {
+                    if (root == 0) {
                         it.contentUri?.let { uri ->
                             count ++
                             uris.add(uri)
@@ -444,7 +444,7 @@ class FragmentVideoList : Fragment() {
                 }
             }
             if(count > 0) {
-                if (root == 0 || root == 1) {
+                if (root == 0) {
                     if (uris.isNotEmpty()) {
                         shareFiles(uris)
                     }
