@@ -76,7 +76,7 @@ class DialogAlarmSetting(val activity: Activity, val tag: String) {
         swAlarm.isChecked = enableAlarm
         swAlarm.setOnCheckedChangeListener { _, isChecked ->
             enableAlarm = isChecked
-            Pref.putBoolean(activity, "PREF_KEY_IS_ALARM", false)
+            Pref.putBoolean(activity, "PREF_KEY_IS_ALARM", isChecked)
             // update noi dung
             if (enableAlarm) {
                 // enable alarm
@@ -90,7 +90,7 @@ class DialogAlarmSetting(val activity: Activity, val tag: String) {
             } else {
                 // disable alarm
                 alarmWorkCommon?.cancelAll()
-                calDate?.clear()
+                calDate = null
                 tvNoiDung.setText("")
             }
         }
@@ -112,9 +112,12 @@ class DialogAlarmSetting(val activity: Activity, val tag: String) {
                 if (alarmTime > timeStart) {
                     // khoi tao cong viec timer
                     val diff = alarmTime - timeStart
+                    // A new OK replaces the alarm set before.
+                    alarmWorkCommon?.cancelAll()
                     alarmWorkCommon =
                         com.peltatia.recordbackground.service.alarm.AlarmWorkCommon(activity, tag, diff) {
                             // ham call back khi het thoi gian
+                            Pref.putBoolean(activity, "PREF_KEY_IS_ALARM", false)
                         }
                     alarmWorkCommon?.enqueueWork()
                 } else {
@@ -241,10 +244,10 @@ class DialogAlarmSetting(val activity: Activity, val tag: String) {
     }
 
     /**
-     * Resets the calendar fields and cancels the scheduled work, but leaves the dialog open.
+     * Drops the chosen time and cancels the scheduled work, but leaves the dialog open.
      */
     fun clear() {
-        calDate?.clear()
+        calDate = null
         alarmWorkCommon?.cancelAll()
         alarmWorkCommon = null
     }
