@@ -21,7 +21,7 @@ class ActivityEditVideo : ActivityBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_install_apps)
-        setActionBar(getString(R.string.take_a_picture))
+        setActionBar(getString(R.string.edit))
 
         btInstallApps = findViewById(R.id.installApps)
         tvInstallContent = findViewById(R.id.installContent)

@@ -337,7 +337,6 @@ class ActivityPlayer : ActivityBase() {
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
         shareIntent.type = "video/*"
         requestShare.launch(Intent.createChooser(shareIntent, "Share video to..."))
-        startActivityForResult(Intent.createChooser(shareIntent, "Share video to..."), 7)
 
     }
 }
