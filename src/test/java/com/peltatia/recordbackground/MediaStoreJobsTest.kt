@@ -1,0 +1,184 @@
+package com.peltatia.recordbackground
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentValues
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.peltatia.host.MediaStoreProvider
+import com.peltatia.recordbackground.common.Pref
+import com.peltatia.recordbackground.common.StorageUtil
+import com.peltatia.recordbackground.home.HomeActivity
+import com.peltatia.recordbackground.model.MediaFile
+import com.peltatia.recordbackground.service.v2.VideoFileHelper
+import com.peltatia.recordbackground.trash.ActivityTrash
+import com.peltatia.recordbackground.videolist.ActivityPlayer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.fakes.RoboIntentSender
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class MediaStoreJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        Pref.putInt(app, "KEY_VERSION_CODE", 132)
+        Pref.putBoolean(app, "PREF_KEY_SHOW_HELP_NEW2", false)
+    }
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The Video tab of the home screen, with the gallery source. */
+    private fun videoTab(): Pair<ActivityController<HomeActivity>, RecyclerView> {
+        Pref.putInt(app, "PREF_KEY_lIST_VIDEO_ROOT", 0)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        home.get().findViewById<ViewPager2>(R.id.vpHome).setCurrentItem(1, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        return home to home.get().findViewById(R.id.rvListVideo)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun listed(list: RecyclerView) = (list.adapter as ListAdapter<MediaFile, *>).currentList
+
+    private fun names(list: RecyclerView) = listed(list).map { it.displayName }
+
+    /** Long press on the first row starts the selection, then a tap checks it. */
+    private fun select(list: RecyclerView) {
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    }
+
+    private fun clickOk() {
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btOk).performClick()
+    }
+
+    /** The user agrees in the system's dialog that the request of [activity] opened. */
+    private fun consent(activity: Activity) {
+        waitFor { shadowOf(activity).lastIntentSenderRequest != null }
+        val request = shadowOf(activity).lastIntentSenderRequest
+        val pending = (request.intentSender as RoboIntentSender).pendingIntent
+        MediaStoreProvider.approve(activity, shadowOf(pending).savedIntent)
+        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun row(uri: Uri): String? =
+        app.contentResolver.query(uri, arrayOf(MediaStore.Video.Media.DATA), null, null, null)!!.use {
+            if (it.moveToFirst()) it.getString(0) else null
+        }
+
+    private fun exported(name: String): Uri {
+        val src = File(app.cacheDir, name).apply { writeBytes(ByteArray(3000) { 7 }) }
+        return StorageUtil.copyToGallery(app, src) {}!!
+    }
+
+    @Test
+    fun videosSavedToTheGalleryAreListedInTheVideoTab() {
+        // export to the gallery: insert, then the bytes through the returned uri
+        val exported = exported("exported.mp4")
+        // a recorder: the row, the recording through its descriptor, then the finishing updates
+        val recorded = VideoFileHelper.insertVideoIntoMediaStore(app)!!
+        app.contentResolver.openFileDescriptor(recorded, "rw")!!.use {
+            FileOutputStream(it.fileDescriptor).write(ByteArray(5000))
+        }
+        app.contentResolver.update(recorded, ContentValues().apply { put(MediaStore.Video.Media.IS_PENDING, 1) }, null, null)
+        app.contentResolver.update(recorded, ContentValues().apply {
+            put(MediaStore.Video.Media.IS_PENDING, 0)
+            put(MediaStore.Video.Media.DURATION, "4000")
+        }, null, null)
+
+        val (_, list) = videoTab()
+        waitFor { listed(list).size == 2 }
+        val byUri = listed(list).associateBy { it.contentUri }
+        assertEquals(setOf(exported, recorded), byUri.keys)
+        byUri[exported]!!.apply {
+            assertEquals("exported.mp4", displayName)
+            assertEquals("DCIM/AVideoBackground/", parentPath)
+            assertEquals(3000L, size)
+        }
+        assertEquals(5000L, byUri[recorded]!!.size)
+        assertEquals(4000L, byUri[recorded]!!.videoDuration)
+    }
+
+    @Test
+    fun playerMovesToTrashAndTrashRestores() {
+        val uri = exported("trip.mp4")
+        val (home, list) = videoTab()
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val open = shadowOf(home.get()).nextStartedActivityForResult
+        assertEquals(uri, open.intent.data)
+
+        val player = Robolectric.buildActivity(ActivityPlayer::class.java, open.intent).setup().get()
+        player.findViewById<View>(R.id.ctMore).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.ctDeleteProject).performClick()
+        clickOk()
+        consent(player)
+        assertTrue(player.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(player).resultCode)
+        home.pause().resume()
+        waitFor { listed(list).isEmpty() }
+        assertEquals(emptyList<String>(), names(list))
+
+        val trash = Robolectric.buildActivity(ActivityTrash::class.java).setup().get()
+        val trashList = trash.findViewById<RecyclerView>(R.id.rvListVideo)
+        waitFor { listed(trashList).isNotEmpty() }
+        assertEquals(listOf("trip.mp4"), names(trashList))
+        select(trashList)
+        trash.findViewById<View>(R.id.btRestore).performClick()
+        clickOk()
+        consent(trash)
+        waitFor { listed(trashList).isEmpty() }
+        assertEquals(emptyList<String>(), names(trashList))
+
+        home.pause().resume()
+        waitFor { listed(list).isNotEmpty() }
+        assertEquals(listOf("trip.mp4"), names(list))
+    }
+
+    @Test
+    fun deleteInTrashRemovesRowAndFile() {
+        val uri = exported("old.mp4")
+        val file = File(row(uri)!!)
+        app.contentResolver.update(uri, ContentValues().apply { put(MediaStore.Video.Media.IS_TRASHED, 1) }, null, null)
+
+        val trash = Robolectric.buildActivity(ActivityTrash::class.java).setup().get()
+        val trashList = trash.findViewById<RecyclerView>(R.id.rvListVideo)
+        select(trashList)
+        trash.findViewById<View>(R.id.btDelete).performClick()
+        clickOk()
+        consent(trash)
+        waitFor { listed(trashList).isEmpty() }
+        assertEquals(emptyList<String>(), names(trashList))
+        assertEquals(null, row(uri))
+        assertFalse(file.exists())
+    }
+}
