@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.database.FirebaseDatabase
+import com.peltatia.host.MediaStoreProvider
 import com.peltatia.recordbackground.home.HomeActivity
 import com.peltatia.recordbackground.service.v0.CameraServiceV0
 import org.junit.Test
@@ -29,6 +30,7 @@ import java.io.File
 class AppLauncher {
     @Test
     fun start() {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         System.setProperty(FirebaseDatabase.FILE_PROPERTY, File("src/test/resources/firebase-database.json").absolutePath)
         val app = shadowOf(RuntimeEnvironment.getApplication())
         app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE)
