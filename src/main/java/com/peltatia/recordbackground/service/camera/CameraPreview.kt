@@ -128,7 +128,7 @@ class CameraPreview @JvmOverloads constructor(
         try {
             camera = Camera.open(cameraId)
             camera?.setErrorCallback { _, _ ->
-                Pref.putString(context,"ERROR_EVICTED_CAMERA",context.getString(R.string.warning_unlock_face))
+                Pref.putString(context,"PREF_KEY_ERROR_EVICTED_CAMERA",context.getString(R.string.warning_unlock_face))
                 messageListener!!.onMessage(RecordEventType.ERROR_CAMERA_EVICTED.ordinal,null)
             }
         } catch (e: Exception) {
@@ -511,12 +511,13 @@ class CameraPreview @JvmOverloads constructor(
                     StorageUtil.addMarkNewVideo(context, "PREF_NEW_VIDEO_SDCARD", videoPath)
                 }
             }
-            camera?.stopPreview()
-            camera?.release()
         } catch (e: Exception) {
             e.printStackTrace()
             messageListener!!.onMessage(RecordEventType.ERROR_CAMERA_RECORD.ordinal,"stopRecording " + e.message)
         } finally {
+            // The camera is released even after an error, so the next recording can open it.
+            camera?.stopPreview()
+            camera?.release()
             // Completion is always reported, even after an error. In the MediaStore branch,
             // outputPath is not set by this recording.
             messageListener!!.onMessage(RecordEventType.RECORD_THE_VIDEO_COMPLETED.ordinal,outputPath)

@@ -1,0 +1,224 @@
+package com.peltatia.recordbackground.service.v0
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Context
+import android.hardware.Camera
+import android.media.VolumeProvider
+import android.os.Looper
+import android.support.v4.media.session.MediaSessionCompat
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+import com.peltatia.recordbackground.R
+import com.peltatia.recordbackground.home.HomeActivity
+import com.peltatia.recordbackground.service.HardKeyManager
+import com.peltatia.recordbackground.service.RecordEvent
+import com.peltatia.recordbackground.service.RecordEvent.RecordEventType
+import com.peltatia.recordbackground.service.camera.CameraPreview
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowSurfaceView
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [CameraServiceV0Test.DeviceSurfaceView::class, CameraServiceV0Test.DeviceCamera::class])
+class CameraServiceV0Test {
+    /** As on a device, the preview's holder has a Surface (Robolectric's has none). */
+    @Implements(SurfaceView::class)
+    class DeviceSurfaceView : ShadowSurfaceView() {
+        private val holder = object : ShadowSurfaceView.FakeSurfaceHolder() {
+            private val surface = Surface()
+            override fun getSurface() = surface
+        }
+
+        @Implementation
+        override fun getHolder(): SurfaceHolder = holder
+        override fun getFakeSurfaceHolder(): ShadowSurfaceView.FakeSurfaceHolder = holder
+    }
+
+    /** A back camera that lists the focus and flash modes the recorder uses. */
+    @Implements(Camera::class)
+    class DeviceCamera : ShadowCamera() {
+        @Implementation
+        override fun getParameters(): Camera.Parameters = super.getParameters().apply {
+            set("focus-mode-values", "auto,continuous-video")
+            set("flash-mode-values", "off,torch")
+        }
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val pref = app.getSharedPreferences(app.packageName + "Pref", Context.MODE_PRIVATE)
+    private val saveDir = app.getExternalFilesDir(null)!!
+    private val events = mutableListOf<RecordEvent>()
+    private lateinit var service: ServiceController<CameraServiceV0>
+    private lateinit var home: ActivityController<HomeActivity>
+
+    @Subscribe
+    fun onEvent(event: RecordEvent) {
+        events += event
+    }
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE)
+        ShadowSettings.setCanDrawOverlays(true)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        ShadowStatFs.registerStats(saveDir, 100_000, 100_000, 100_000)
+        // Version 132 keeps these through HomeActivity's clear; save root 1 is the app's temporary folder.
+        pref.edit().putInt("KEY_VERSION_CODE", 132).putBoolean("PREF_KEY_SHOW_HELP_NEW2", false)
+            .putInt("KEY_SAVE_ROOT", 1).putString("PREF_SELECT_CAMERA_QUALITY_V0_0", "1280x720x5").commit()
+        service = Robolectric.buildService(CameraServiceV0::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, CameraServiceV0::class.java), service.get().onBind(null))
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        idle()
+        EventBus.getDefault().register(this)
+    }
+
+    @After
+    fun tearDown() {
+        EventBus.getDefault().unregister(this)
+        home.pause().stop().destroy()
+        service.destroy()
+    }
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun click(id: Int) = home.get().findViewById<View>(id).performClick().also { idle() }
+
+    private fun status() = pref.getInt("V0_KEY_PREF_RECODING_STATUS", -1)
+
+    private fun overlayPreview(): CameraPreview? {
+        val wm = app.getSystemService(WindowManager::class.java)
+        return (Shadow.extract(wm) as ShadowWindowManagerImpl).views.firstNotNullOfOrNull { it.findViewById(R.id.cameraView) }
+    }
+
+    /** The surface comes up and the first preview frame arrives, as on a device. */
+    private fun startRecording(start: () -> Unit = { click(R.id.StartService) }): CameraPreview {
+        events.clear()
+        start()
+        val preview = overlayPreview()!!
+        val holder = Shadow.extract<DeviceSurfaceView>(preview).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        holder.emitSurfaceChanged(0, 270, 480)
+        shadowOf(ReflectionHelpers.getField<Camera>(preview, "camera")).invokePreviewCallback(ByteArray(0))
+        idle(100)
+        assertTrue(events.any { it.code == RecordEventType.RECORDING_VIDEO.ordinal })
+        assertEquals(CameraServiceV0.RecordingStatus.ENABLE_STOP.ordinal, status())
+        return preview
+    }
+
+    private fun assertStopped(cause: RecordEventType) {
+        val codes = events.map { it.code }
+        val done = codes.indexOf(RecordEventType.RECORD_THE_VIDEO_COMPLETED.ordinal)
+        assertTrue(done >= 0 && codes.indexOf(cause.ordinal) in 0..done)
+        assertEquals(CameraServiceV0.RecordingStatus.ENABLE_START.ordinal, status())
+        assertNull(overlayPreview())
+        assertTrue(shadowOf(service.get()).isForegroundStopped)
+    }
+
+    @Test
+    fun startAndStopFromTheRecordTab() {
+        // A stop before the first preview frame still frees the camera for the next start.
+        click(R.id.StartService)
+        val camera = ReflectionHelpers.getField<Camera>(overlayPreview(), "camera")
+        click(R.id.StopService)
+        assertTrue(shadowOf(camera).isReleased)
+
+        startRecording()
+        assertNotNull(shadowOf(service.get()).lastForegroundNotification)
+        events.clear()
+        click(R.id.StopService)
+        assertStopped(RecordEventType.RECORD_THE_VIDEO_COMPLETED)
+        assertEquals("1video", home.get().findViewById<TextView>(R.id.videoNumber).text.toString())
+        val path = pref.getString("KEY_SAVE_PATH_SHOOTING", "")!!
+        assertTrue(path.startsWith(saveDir.path))
+        assertEquals("($path)", pref.getString("PREF_NEW_VIDEO_TEMPORARY", ""))
+        assertEquals(1, pref.getInt("PREF_KEY_lIST_VIDEO_ROOT", -1))
+    }
+
+    @Test
+    fun flashAndVolumeKeyMessages() {
+        click(R.id.swUsingFlash)
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, startRecording().parameters!!.flashMode)
+        click(R.id.StopService)
+
+        click(R.id.swUsingHardButton)
+        val session = ReflectionHelpers.getStaticField<MediaSessionCompat>(HardKeyManager::class.java, "mediaSession")
+        val keys = ReflectionHelpers.getField<VolumeProvider>(session.mediaSession, "mVolumeProvider")
+        startRecording { keys.onAdjustVolume(1); idle() }
+        events.clear()
+        keys.onAdjustVolume(-1)
+        idle()
+        assertStopped(RecordEventType.RECORD_THE_VIDEO_COMPLETED)
+        click(R.id.swUsingHardButton)
+        assertNull(ReflectionHelpers.getStaticField(HardKeyManager::class.java, "mediaSession"))
+    }
+
+    @Test
+    fun forcedStopsEndTheRecording() {
+        // The duration limit counts from the start time the service stores, so the storage checks
+        // of the first seconds leave a 60 s recording running.
+        pref.edit().putInt("PREF_KEY_VIDEO_DURATION", 60).commit()
+        val preview = startRecording()
+        idle(5_000)
+        assertEquals(CameraServiceV0.RecordingStatus.ENABLE_STOP.ordinal, status())
+        assertTrue(events.none { it.code == RecordEventType.FORCED_STOP_RECORD.ordinal })
+
+        preview.rootView.findViewById<View>(R.id.iconStop).performClick()
+        idle()
+        assertStopped(RecordEventType.FORCED_STOP_RECORD)
+
+        startRecording()
+        ShadowStatFs.registerStats(saveDir, 100_000, 10, 10)
+        idle(5_000)
+        assertStopped(RecordEventType.LOW_STORAGE)
+    }
+
+    @Test
+    fun alarmRequestStartsAndEvictedCameraEndsWithWarningOnNextStart() {
+        val preview = startRecording {
+            EventBus.getDefault().post(RecordEvent(RecordEventType.REQUEST_START_RECORD.ordinal))
+            idle()
+        }
+        events.clear()
+        val camera = ReflectionHelpers.getField<Camera>(preview, "camera")
+        ReflectionHelpers.getField<Camera.ErrorCallback>(camera, "mErrorCallback").onError(Camera.CAMERA_ERROR_EVICTED, camera)
+        idle()
+        assertStopped(RecordEventType.ERROR_CAMERA_EVICTED)
+        assertTrue(shadowOf(camera).isReleased)
+
+        home.pause().stop().destroy()
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val text = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_noi_dung).text
+        assertEquals(app.getString(R.string.warning_unlock_face), text.toString())
+    }
+}
