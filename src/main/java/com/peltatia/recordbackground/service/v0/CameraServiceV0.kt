@@ -103,12 +103,9 @@ class CameraServiceV0 : Service() {
     }
 
     private fun onRecordMessage(code: Int, msg: String?) {
-        var message = msg
         if (code == RecordEventType.RECORDING_VIDEO.ordinal) videoCount++
-        if (code == RecordEventType.RECORD_THE_VIDEO_COMPLETED.ordinal) {
-            // CameraPreview sends the output path here; the record tab prints "<count>video".
-            message = videoCount.toString()
-        }
+        // CameraPreview sends the output path on completion; the record tab prints "<count>video".
+        val message = if (code == RecordEventType.RECORD_THE_VIDEO_COMPLETED.ordinal) videoCount.toString() else msg
         EventBus.getDefault().post(RecordEvent(code, message))
         when (code) {
             // This one comes from inside CameraOverlay's constructor, before the overlay is kept.
