@@ -20,6 +20,7 @@ import com.peltatia.recordbackground.helpnew.FragmentHelpNew1
 import com.peltatia.recordbackground.helpnew.FragmentWarringFaceUnlock
 import com.peltatia.recordbackground.home.camera.FragmentCameraV0
 import com.peltatia.recordbackground.service.v0.CameraServiceV0
+import com.peltatia.recordbackground.service.v2.CameraServiceV2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,8 +49,10 @@ fun returningUser(vararg extra: Pair<String, Any>) {
 /** Starts HomeActivity as the launcher does; the record tab binds the recorder service's binder. */
 fun startHome(vararg granted: String = arrayOf(CAMERA, RECORD_AUDIO)): HomeActivity {
     shadowOf(app).grantPermissions(FOREGROUND_SERVICE, *granted)
-    val service = Robolectric.buildService(CameraServiceV0::class.java).create().get()
-    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(service, CameraServiceV0::class.java), service.onBind(null))
+    // the record tab of the chosen version binds its recorder service
+    val type = if (Pref.getBoolean(app, "KEY_USING_OLD_VERSION_125", true)) CameraServiceV0::class.java else CameraServiceV2::class.java
+    val service = Robolectric.buildService(type).create().get()
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, type), ComponentName(service, type), service.onBind(null))
     return Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { ShadowLooper.idleMainLooper() }
 }
 
