@@ -3,13 +3,13 @@ package com.peltatia.recordbackground.service.v2;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Both private fields hold the same string and cannot be read outside this class.
+ * Both fields hold the same string: CameraServiceV2's log tag and its notification channel.
  */
 public final class CameraServiceConstants {
 
     @NotNull 
-    private static final String CAMERA_SERVICE_TAG = "CameraService";
+    public static final String CAMERA_SERVICE_TAG = "CameraService";
 
     @NotNull 
-    private static final String CAMERA_SERVICE_NAME = "CameraService";
+    public static final String CAMERA_SERVICE_NAME = "CameraService";
 }
