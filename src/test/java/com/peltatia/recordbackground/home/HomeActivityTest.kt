@@ -21,6 +21,7 @@ import com.peltatia.recordbackground.helpnew.FragmentWarringFaceUnlock
 import com.peltatia.recordbackground.home.camera.FragmentCameraV0
 import com.peltatia.recordbackground.service.v0.CameraServiceV0
 import com.peltatia.recordbackground.service.v2.CameraServiceV2
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,7 +48,11 @@ fun returningUser(vararg extra: Pair<String, Any>) {
 }
 
 /** Starts HomeActivity as the launcher does; the record tab binds the recorder service's binder. */
+/** Robolectric keeps one EventBus for all tests of a run: each test starts with none of the earlier subscribers. */
+fun freshEventBus() = EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+
 fun startHome(vararg granted: String = arrayOf(CAMERA, RECORD_AUDIO)): HomeActivity {
+    freshEventBus()
     shadowOf(app).grantPermissions(FOREGROUND_SERVICE, *granted)
     // the record tab of the chosen version binds its recorder service
     val type = if (Pref.getBoolean(app, "KEY_USING_OLD_VERSION_125", true)) CameraServiceV0::class.java else CameraServiceV2::class.java

@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.TimePicker
 import androidx.appcompat.widget.SwitchCompat
 import com.peltatia.recordbackground.R
+import com.peltatia.recordbackground.home.freshEventBus
 import com.peltatia.recordbackground.common.Pref
 import com.peltatia.recordbackground.home.HomeActivity
 import com.peltatia.recordbackground.service.RecordEvent
@@ -59,6 +60,7 @@ class AlarmWorkCommonTest {
 
     @Before
     fun setUp() {
+        freshEventBus()
         ShadowAlarmManager.setAutoSchedule(true)
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.peltatia.recordbackground.R
+import com.peltatia.recordbackground.home.freshEventBus
 import com.peltatia.recordbackground.home.HomeActivity
 import com.peltatia.recordbackground.service.HardKeyManager
 import com.peltatia.recordbackground.service.RecordEvent
@@ -88,6 +89,7 @@ class CameraServiceV0Test {
 
     @Before
     fun setUp() {
+        freshEventBus()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE)
         ShadowSettings.setCanDrawOverlays(true)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })

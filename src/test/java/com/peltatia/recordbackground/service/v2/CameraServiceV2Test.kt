@@ -18,6 +18,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.peltatia.recordbackground.R
+import com.peltatia.recordbackground.home.freshEventBus
 import com.peltatia.recordbackground.home.HomeActivity
 import com.peltatia.recordbackground.service.RecordEvent
 import com.peltatia.recordbackground.service.RecordEvent.RecordEventType
@@ -69,6 +70,7 @@ class CameraServiceV2Test {
 
     @Before
     fun setUp() {
+        freshEventBus()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.FOREGROUND_SERVICE)
         addCamera("0", CameraMetadata.LENS_FACING_BACK, true)
