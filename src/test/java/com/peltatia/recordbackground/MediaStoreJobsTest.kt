@@ -7,14 +7,15 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
-import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.peltatia.host.MediaStoreProvider
 import com.peltatia.recordbackground.common.Pref
 import com.peltatia.recordbackground.common.StorageUtil
 import com.peltatia.recordbackground.home.HomeActivity
-import com.peltatia.recordbackground.model.MediaFile
+import com.peltatia.recordbackground.home.consent
+import com.peltatia.recordbackground.home.listed
+import com.peltatia.recordbackground.home.waitFor
 import com.peltatia.recordbackground.service.v2.VideoFileHelper
 import com.peltatia.recordbackground.trash.ActivityTrash
 import com.peltatia.recordbackground.videolist.ActivityPlayer
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.fakes.RoboIntentSender
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
@@ -46,14 +46,6 @@ class MediaStoreJobsTest {
         Pref.putBoolean(app, "PREF_KEY_SHOW_HELP_NEW2", false)
     }
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     /** The Video tab of the home screen, with the gallery source. */
     private fun videoTab(): Pair<ActivityController<HomeActivity>, RecyclerView> {
         Pref.putInt(app, "PREF_KEY_lIST_VIDEO_ROOT", 0)
@@ -62,9 +54,6 @@ class MediaStoreJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         return home to home.get().findViewById(R.id.rvListVideo)
     }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun listed(list: RecyclerView) = (list.adapter as ListAdapter<MediaFile, *>).currentList
 
     private fun names(list: RecyclerView) = listed(list).map { it.displayName }
 
@@ -78,16 +67,6 @@ class MediaStoreJobsTest {
 
     private fun clickOk() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btOk).performClick()
-    }
-
-    /** The user agrees in the system's dialog that the request of [activity] opened. */
-    private fun consent(activity: Activity) {
-        waitFor { shadowOf(activity).lastIntentSenderRequest != null }
-        val request = shadowOf(activity).lastIntentSenderRequest
-        val pending = (request.intentSender as RoboIntentSender).pendingIntent
-        MediaStoreProvider.approve(activity, shadowOf(pending).savedIntent)
-        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun row(uri: Uri): String? =
