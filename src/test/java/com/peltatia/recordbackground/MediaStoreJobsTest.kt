@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -20,6 +21,7 @@ import com.peltatia.recordbackground.trash.ActivityTrash
 import com.peltatia.recordbackground.videolist.ActivityPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboIntentSender
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
@@ -180,5 +183,48 @@ class MediaStoreJobsTest {
         assertEquals(emptyList<String>(), names(trashList))
         assertEquals(null, row(uri))
         assertFalse(file.exists())
+    }
+
+    @Test
+    fun trashSelectionAllCancelAndNothingSelected() {
+        listOf("a.mp4", "b.mp4").forEach {
+            app.contentResolver.update(exported(it), ContentValues().apply { put(MediaStore.Video.Media.IS_TRASHED, 1) }, null, null)
+        }
+        val trash = Robolectric.buildActivity(ActivityTrash::class.java).setup().get()
+        val list = trash.findViewById<RecyclerView>(R.id.rvListVideo)
+        val bar = trash.findViewById<View>(R.id.parentDelete)
+        val label = trash.findViewById<TextView>(R.id.tvTextDeleteAll)
+        val click = { id: Int -> trash.findViewById<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        val checked = { listed(list).map { it.isChecked } }
+        val tap = { row: Int -> list.findViewHolderForAdapterPosition(row)!!.itemView.performClick() }
+        waitFor { listed(list).size == 2 }
+        select(list)
+        tap(1)
+        assertEquals(View.VISIBLE, bar.visibility)
+        assertEquals(listOf(true, true), checked())
+        click(R.id.btCancel)
+        assertEquals(View.GONE, bar.visibility)
+        assertEquals(listOf(false, false), checked())
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cbSelect).visibility)
+
+        select(list)
+        click(R.id.btAll)
+        assertEquals(listOf(true, true), checked())
+        assertEquals(trash.getString(R.string.bo_chon), label.text.toString())
+        click(R.id.btAll)
+        assertEquals(listOf(false, false), checked())
+        assertEquals(trash.getString(R.string.all), label.text.toString())
+
+        // Restore, then Delete, with nothing checked: a toast, no request, and the selection ends
+        for (button in listOf(R.id.btRestore, R.id.btDelete)) {
+            if (button == R.id.btDelete) select(list).also { tap(0) } // row 0 checked, then unchecked
+            assertEquals(View.VISIBLE, bar.visibility)
+            click(button)
+            clickOk()
+            waitFor { bar.visibility == View.GONE }
+            assertEquals(trash.getString(R.string.no_file_selected), ShadowToast.getTextOfLatestToast())
+            ShadowToast.reset()
+            assertNull(shadowOf(trash).lastIntentSenderRequest)
+        }
     }
 }

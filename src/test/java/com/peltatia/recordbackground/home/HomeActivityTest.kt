@@ -190,15 +190,17 @@ class HomeActivityTest {
     }
 
     @Test
-    fun storagePermissionHintOnVideoTabOnly() {
+    fun thumbnailOpensVideoTabWithStoragePermissionHint() {
         ShadowSettings.setCanDrawOverlays(true)
         returningUser()
         val home = startHome()
         val hint = home.findViewById<View>(R.id.icPermissionStorage)
         val pager = home.findViewById<ViewPager2>(R.id.vpHome)
         assertEquals(View.GONE, hint.visibility)
-        pager.currentItem = 1
+        // the record tab's thumbnail opens the Video tab
+        home.findViewById<View>(R.id.imageShow).performClick()
         ShadowLooper.idleMainLooper()
+        assertEquals(1, pager.currentItem)
         assertEquals(View.VISIBLE, hint.visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.icLock).visibility)
         hint.performClick()

@@ -4,7 +4,10 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Context
 import android.hardware.Camera
+import android.media.MediaMetadataRetriever
+import android.media.MediaRecorder
 import android.media.VolumeProvider
+import android.net.Uri
 import android.os.Looper
 import android.support.v4.media.session.MediaSessionCompat
 import android.view.Surface
@@ -13,9 +16,15 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.peltatia.host.MediaStoreProvider
 import com.peltatia.recordbackground.R
-import com.peltatia.recordbackground.home.freshEventBus
+import com.peltatia.recordbackground.common.Constants
 import com.peltatia.recordbackground.home.HomeActivity
+import com.peltatia.recordbackground.home.freshEventBus
+import com.peltatia.recordbackground.model.MediaFile
 import com.peltatia.recordbackground.service.HardKeyManager
 import com.peltatia.recordbackground.service.RecordEvent
 import com.peltatia.recordbackground.service.RecordEvent.RecordEventType
@@ -24,6 +33,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,15 +52,19 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [CameraServiceV0Test.DeviceSurfaceView::class, CameraServiceV0Test.DeviceCamera::class])
+@Config(shadows = [CameraServiceV0Test.DeviceSurfaceView::class, CameraServiceV0Test.DeviceCamera::class,
+    CameraServiceV0Test.DeviceRecorder::class])
 class CameraServiceV0Test {
     /** As on a device, the preview's holder has a Surface (Robolectric's has none). */
     @Implements(SurfaceView::class)
@@ -73,6 +87,29 @@ class CameraServiceV0Test {
             set("focus-mode-values", "auto,continuous-video")
             set("flash-mode-values", "off,torch")
         }
+
+        /** Another app holds the camera: opening it fails, as on a device. */
+        @Implementation
+        fun __constructor__() {
+            if (busy) throw RuntimeException("Fail to connect to camera service")
+        }
+
+        companion object {
+            var busy = false
+        }
+    }
+
+    /** Keeps the orientation hint that the recorder hands to native code. */
+    @Implements(MediaRecorder::class)
+    class DeviceRecorder : ShadowMediaRecorder() {
+        @Implementation
+        fun setOrientationHint(degrees: Int) {
+            hint = degrees
+        }
+
+        companion object {
+            var hint = -1
+        }
     }
 
     private val app = RuntimeEnvironment.getApplication()
@@ -90,6 +127,7 @@ class CameraServiceV0Test {
     @Before
     fun setUp() {
         freshEventBus()
+        DeviceCamera.busy = false
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE)
         ShadowSettings.setCanDrawOverlays(true)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
@@ -222,5 +260,94 @@ class CameraServiceV0Test {
         home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val text = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_noi_dung).text
         assertEquals(app.getString(R.string.warning_unlock_face), text.toString())
+    }
+
+    @Test
+    fun cameraChoiceAndPreviewModeApplyToTheNextRecording() {
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        pref.edit().putString("PREF_SELECT_CAMERA_QUALITY_V0_1", "640x480x4").commit()
+        val flash = home.get().findViewById<View>(R.id.swUsingFlash)
+        startRecording()
+        events.clear()
+        click(R.id.rbCamTr)
+        assertStopped(RecordEventType.RECORD_THE_VIDEO_COMPLETED)
+        assertEquals(1, pref.getInt("KEY_TYPE_CAMERA_V0", 0))
+        assertEquals(View.INVISIBLE, flash.visibility)
+        startRecording()
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId())
+
+        // floating preview off: the next overlay is a 1x1 px preview without controls
+        events.clear()
+        click(R.id.cbPreview)
+        assertStopped(RecordEventType.RECORD_THE_VIDEO_COMPLETED)
+        assertFalse(pref.getBoolean("KEY_PREF_SMAILL", true))
+        val preview = startRecording()
+        assertEquals(1 to 1, preview.layoutParams.width to preview.layoutParams.height)
+        assertEquals(View.GONE, preview.rootView.findViewById<View>(R.id.iconStop).visibility)
+
+        click(R.id.rbCamSau)
+        assertEquals(0, pref.getInt("KEY_TYPE_CAMERA_V0", 1))
+        assertEquals(View.VISIBLE, flash.visibility)
+        startRecording()
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId())
+    }
+
+    @Test
+    fun orientationTogglesWhenIdleAndAfterTheStopWhileRecording() {
+        val landscape = Constants.OrientationRecord.LANDSCAPE.ordinal
+        click(R.id.btOrientation)
+        assertEquals(landscape, pref.getInt("PREF_ORIENTATION", -1))
+        idle(1_100)
+        assertEquals(90f, home.get().findViewById<View>(R.id.ctMainContent).rotation)
+        startRecording()
+        assertEquals(0, DeviceRecorder.hint) // the back sensor is at 90
+
+        events.clear()
+        home.get().findViewById<View>(R.id.btOrientation).performClick()
+        assertEquals(landscape, pref.getInt("PREF_ORIENTATION", -1)) // waits for the saved video
+        idle()
+        assertStopped(RecordEventType.RECORD_THE_VIDEO_COMPLETED)
+        assertEquals(Constants.OrientationRecord.PORTRAIT.ordinal, pref.getInt("PREF_ORIENTATION", -1))
+        startRecording()
+        assertEquals(90, DeviceRecorder.hint)
+    }
+
+    @Test
+    fun cameraHeldByAnotherAppEndsTheStartAndTheWarningClosesHome() {
+        DeviceCamera.busy = true
+        events.clear()
+        click(R.id.StartService)
+        assertTrue(events.any { it.code == RecordEventType.ERROR_CAMERA_OPEN_ERROR.ordinal })
+        assertEquals(CameraServiceV0.RecordingStatus.ENABLE_START.ordinal, status())
+        assertNull(overlayPreview())
+        assertTrue(shadowOf(service.get()).isForegroundStopped)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.the_camera_is_being_used_for_another_app_please_try_again_later),
+            dialog.findViewById<TextView>(R.id.tv_noi_dung).text.toString())
+        dialog.findViewById<View>(R.id.btOk).performClick()
+        assertTrue(home.get().isFinishing)
+    }
+
+    @Test
+    fun galleryRecordingIsFinishedInMediaStoreAndListedInTheVideoTab() {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
+        pref.edit().putInt("KEY_SAVE_ROOT", 0).commit()
+        startRecording()
+        val uri = Uri.parse(pref.getString("KEY_SAVE_PATH_SHOOTING", ""))
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
+        click(R.id.StopService)
+        assertEquals("($uri)", pref.getString("PREF_NEW_VIDEO_GALLERY", ""))
+        assertEquals(0, pref.getInt("PREF_KEY_lIST_VIDEO_ROOT", -1))
+
+        home.get().findViewById<ViewPager2>(R.id.vpHome).setCurrentItem(1, false)
+        val list = home.get().findViewById<RecyclerView>(R.id.rvListVideo)
+        @Suppress("UNCHECKED_CAST")
+        val listed = { (list.adapter as ListAdapter<MediaFile, *>).currentList }
+        val end = System.currentTimeMillis() + 5000
+        while (listed().isEmpty() && System.currentTimeMillis() < end) idle(10)
+        val video = listed().single()
+        assertEquals(uri, video.contentUri)
+        assertEquals(4000L, video.videoDuration)
     }
 }

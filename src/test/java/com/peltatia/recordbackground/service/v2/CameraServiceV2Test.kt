@@ -10,6 +10,15 @@ import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.CaptureRequest
 import android.os.Looper
+import android.media.VolumeProvider
+import android.support.v4.media.session.MediaSessionCompat
+import com.peltatia.recordbackground.common.Constants
+import com.peltatia.recordbackground.service.HardKeyManager
+import com.peltatia.recordbackground.service.v0.CameraServiceV0Test
+import org.junit.Assert.assertNull
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import android.view.View
 import android.view.WindowManager
 import android.widget.Button
@@ -192,5 +201,45 @@ class CameraServiceV2Test {
         idle()
         assertFalse(preview())
         assertTrue(recording())
+    }
+
+    @Test
+    fun volumeKeysStartAndStopOnceChosen() {
+        view<CheckBox>(R.id.cbUsingHardButton).performClick()
+        idle()
+        assertTrue(prefs.getBoolean("KEY_HARD_BUTTON", false))
+        assertEquals(app.getString(R.string.su_phim_cung),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_title).text.toString())
+        val session = ReflectionHelpers.getStaticField<MediaSessionCompat>(HardKeyManager::class.java, "mediaSession")
+        val keys = ReflectionHelpers.getField<VolumeProvider>(session.mediaSession, "mVolumeProvider")
+        keys.onAdjustVolume(1)
+        idle()
+        assertTrue(recording())
+        keys.onAdjustVolume(-1)
+        idle()
+        assertFalse(recording())
+        assertEquals(RecordEventType.RECORD_THE_VIDEO_COMPLETED.ordinal, events.codes.last())
+        view<CheckBox>(R.id.cbUsingHardButton).performClick()
+        idle()
+        assertNull(ReflectionHelpers.getStaticField(HardKeyManager::class.java, "mediaSession"))
+    }
+
+    @Test
+    @Config(shadows = [CameraServiceV0Test.DeviceRecorder::class])
+    fun orientationTogglesWhenIdleAndAfterTheStopWhileRecording() {
+        val landscape = Constants.OrientationRecord.LANDSCAPE.ordinal
+        view<View>(R.id.btOrientation).performClick()
+        assertEquals(landscape, prefs.getInt("PREF_ORIENTATION", -1))
+        clickRecord()
+        assertEquals(0, CameraServiceV0Test.DeviceRecorder.hint) // landscape on the back camera
+
+        view<View>(R.id.btOrientation).performClick()
+        assertEquals(landscape, prefs.getInt("PREF_ORIENTATION", -1)) // waits for the saved video
+        idle()
+        assertFalse(recording())
+        assertEquals(RecordEventType.RECORD_THE_VIDEO_COMPLETED.ordinal, events.codes.last())
+        assertEquals(Constants.OrientationRecord.PORTRAIT.ordinal, prefs.getInt("PREF_ORIENTATION", -1))
+        clickRecord()
+        assertEquals(90, CameraServiceV0Test.DeviceRecorder.hint)
     }
 }
