@@ -321,6 +321,7 @@ class ActivityCameraSetting : ActivityBase() {
         //Handle SizePreview
         adapterSizePreview = AdapterSizePreview(this)
         spSizePreview?.adapter = adapterSizePreview
+        spSizePreview?.setSelection(if (Pref.getInt(this, "PREF_SIZE_PREVIEW", 0) == adapterSizePreview?.getItem(1)?.value) 1 else 0)
         spSizePreview?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Unlike audio, this stores the item's value rather than its position. A null

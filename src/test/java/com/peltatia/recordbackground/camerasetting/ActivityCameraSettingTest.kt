@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.hardware.Camera
 import android.view.View
+import android.os.Looper
+import android.widget.Spinner
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import com.peltatia.recordbackground.R
@@ -126,6 +128,10 @@ class ActivityCameraSettingTest {
         select(a, R.id.spAudio, 1)
         assertEquals(1, Pref.getInt(a, "PREF_KEY_TYPE_AUDIO", 0))
         select(a, R.id.spSizePreview, 1)
+        assertEquals(SizeScreen.getWidth() / 3, Pref.getInt(a, "PREF_SIZE_PREVIEW", 0))
+        // opening settings again keeps the chosen size
+        assertEquals(1, open("FragmentCamera").findViewById<Spinner>(R.id.spSizePreview).selectedItemPosition)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(SizeScreen.getWidth() / 3, Pref.getInt(a, "PREF_SIZE_PREVIEW", 0))
         a.findViewById<CheckBox>(R.id.vibrate).apply { assertTrue(isChecked) }.performClick()
         assertFalse(Pref.getBoolean(a, "PREF_TYPE_VIBRATE", true))
