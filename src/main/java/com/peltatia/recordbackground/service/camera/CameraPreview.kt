@@ -1,8 +1,6 @@
 package com.peltatia.recordbackground.service.camera
 
 import android.content.BroadcastReceiver
-import android.content.ContentResolver
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -11,7 +9,6 @@ import android.graphics.ImageFormat
 import android.hardware.Camera
 import android.hardware.Camera.CameraInfo
 import android.media.CamcorderProfile
-import android.media.MediaMetadataRetriever
 import android.media.MediaRecorder
 import android.net.Uri
 import android.os.BatteryManager
@@ -19,7 +16,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.ParcelFileDescriptor
-import android.provider.MediaStore
 import android.util.AttributeSet
 import android.view.SurfaceHolder
 import android.view.SurfaceView
@@ -474,25 +470,10 @@ class CameraPreview @JvmOverloads constructor(
             mediaRecorder?.reset()
             mediaRecorder?.release()
             mediaRecorder = null
-            var duration: String? = null
             val root: Int = Pref.getInt(context, "KEY_SAVE_ROOT", 0)
             if (root == 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    val mediaMetadataRetriever = MediaMetadataRetriever()
-                    mediaMetadataRetriever.setDataSource(context, outputUri)
-                    duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                    val contentResolver: ContentResolver = context.contentResolver
-                    val values = ContentValues()
-
-                    // Đánh dấu là đang xử lý
-                    values.put(MediaStore.Video.Media.IS_PENDING, 1)
-                    contentResolver.update(outputUri!!, values, null, null)
-
-                    // Hoàn tất lưu trữ dữ liệu và cập nhật là pending mới
-                    values.clear()
-                    values.put(MediaStore.Video.Media.IS_PENDING, 0)
-                    values.put(MediaStore.Video.Media.DURATION, duration)
-                    contentResolver.update(outputUri!!, values, null, null)
+                    VideoFileHelper.finishVideoInMediaStore(context, outputUri!!)
                 } else {
                     VideoFileHelper.insertVideoIntoGallery(context,outputPath!!)
                 }

@@ -7,7 +7,6 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.BroadcastReceiver
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -22,7 +21,6 @@ import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.CaptureRequest
 import android.media.CamcorderProfile
-import android.media.MediaMetadataRetriever
 import android.media.MediaRecorder
 import android.net.Uri
 import android.os.BatteryManager
@@ -34,7 +32,6 @@ import android.os.Message
 import android.os.Messenger
 import android.os.ParcelFileDescriptor
 import android.os.SystemClock
-import android.provider.MediaStore
 import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.Surface
@@ -462,17 +459,7 @@ class CameraServiceV2 : Service() {
             val root: Int = Pref.getInt(this, "KEY_SAVE_ROOT", 0)
             if (root == 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    val retriever = MediaMetadataRetriever()
-                    retriever.setDataSource(this, outputUri)
-                    val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                    retriever.release()
-                    val values = ContentValues()
-                    values.put(MediaStore.Video.Media.IS_PENDING, 1)
-                    contentResolver.update(outputUri!!, values, null, null)
-                    values.clear()
-                    values.put(MediaStore.Video.Media.IS_PENDING, 0)
-                    values.put(MediaStore.Video.Media.DURATION, duration)
-                    contentResolver.update(outputUri!!, values, null, null)
+                    VideoFileHelper.finishVideoInMediaStore(this, outputUri!!)
                 } else {
                     VideoFileHelper.insertVideoIntoGallery(this, outputPath!!)
                 }

@@ -1,7 +1,9 @@
 package com.peltatia.recordbackground.service.v2
 
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -97,6 +99,30 @@ class VideoFileHelper {
             }
 
             return uri
+        }
+
+        /**
+         * Finishes a recording written through the row that insertVideoIntoMediaStore made: the
+         * row gets the video's duration and leaves the pending state.
+         */
+        @RequiresApi(Build.VERSION_CODES.Q)
+        fun finishVideoInMediaStore(context: Context, uri: Uri) {
+            val mediaMetadataRetriever = MediaMetadataRetriever()
+            mediaMetadataRetriever.setDataSource(context, uri)
+            val duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            mediaMetadataRetriever.release()
+            val contentResolver: ContentResolver = context.contentResolver
+            val values = ContentValues()
+
+            // Đánh dấu là đang xử lý
+            values.put(MediaStore.Video.Media.IS_PENDING, 1)
+            contentResolver.update(uri, values, null, null)
+
+            // Hoàn tất lưu trữ dữ liệu và cập nhật là pending mới
+            values.clear()
+            values.put(MediaStore.Video.Media.IS_PENDING, 0)
+            values.put(MediaStore.Video.Media.DURATION, duration)
+            contentResolver.update(uri, values, null, null)
         }
 
         fun getSecondaryVideoDir(context: Context): File? {
