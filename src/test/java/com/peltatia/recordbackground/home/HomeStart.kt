@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.peltatia.host.MediaStoreProvider
 import com.peltatia.recordbackground.model.MediaFile
+import com.peltatia.recordbackground.service.RecordEvent
+import org.greenrobot.eventbus.Subscribe
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboIntentSender
 
@@ -30,4 +32,14 @@ fun consent(activity: Activity) {
     MediaStoreProvider.approve(activity, shadowOf(pending).savedIntent)
     shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null)
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Collects the codes of the RecordEvents posted on EventBus. */
+class RecordEvents {
+    val codes = mutableListOf<Int>()
+
+    @Subscribe
+    fun on(event: RecordEvent) {
+        codes.add(event.code)
+    }
 }

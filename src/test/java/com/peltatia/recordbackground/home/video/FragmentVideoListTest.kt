@@ -19,6 +19,7 @@ import com.peltatia.recordbackground.common.StorageUtil
 import com.peltatia.recordbackground.home.HomeActivity
 import com.peltatia.recordbackground.home.consent
 import com.peltatia.recordbackground.home.listed
+import com.peltatia.recordbackground.home.returningUser
 import com.peltatia.recordbackground.home.waitFor
 import com.peltatia.recordbackground.service.v2.VideoFileHelper
 import com.peltatia.recordbackground.videolist.ActivityPlayer
@@ -46,8 +47,7 @@ class FragmentVideoListTest {
     fun setUp() {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
-        Pref.putInt(app, "KEY_VERSION_CODE", 132)
-        Pref.putBoolean(app, "PREF_KEY_SHOW_HELP_NEW2", false)
+        returningUser()
     }
 
     /** The home screen on its Video tab, with source [root]. */

@@ -12,13 +12,12 @@ import android.widget.TextView
 import android.widget.TimePicker
 import androidx.appcompat.widget.SwitchCompat
 import com.peltatia.recordbackground.R
+import com.peltatia.recordbackground.home.RecordEvents
 import com.peltatia.recordbackground.home.freshEventBus
 import com.peltatia.recordbackground.common.Pref
 import com.peltatia.recordbackground.home.HomeActivity
-import com.peltatia.recordbackground.service.RecordEvent
 import com.peltatia.recordbackground.service.RecordEvent.RecordEventType
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,17 +38,7 @@ import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmWorkCommonTest {
-
-    class Events {
-        val codes = mutableListOf<Int>()
-
-        @Subscribe
-        fun on(event: RecordEvent) {
-            codes.add(event.code)
-        }
-    }
-
-    private val events = Events()
+    private val events = RecordEvents()
     private lateinit var controller: ActivityController<HomeActivity>
     private lateinit var btAlarm: Button
     private val alarms

@@ -16,7 +16,6 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.peltatia.host.MediaStoreProvider
@@ -24,7 +23,8 @@ import com.peltatia.recordbackground.R
 import com.peltatia.recordbackground.common.Constants
 import com.peltatia.recordbackground.home.HomeActivity
 import com.peltatia.recordbackground.home.freshEventBus
-import com.peltatia.recordbackground.model.MediaFile
+import com.peltatia.recordbackground.home.listed
+import com.peltatia.recordbackground.home.waitFor
 import com.peltatia.recordbackground.service.HardKeyManager
 import com.peltatia.recordbackground.service.RecordEvent
 import com.peltatia.recordbackground.service.RecordEvent.RecordEventType
@@ -342,11 +342,8 @@ class CameraServiceV0Test {
 
         home.get().findViewById<ViewPager2>(R.id.vpHome).setCurrentItem(1, false)
         val list = home.get().findViewById<RecyclerView>(R.id.rvListVideo)
-        @Suppress("UNCHECKED_CAST")
-        val listed = { (list.adapter as ListAdapter<MediaFile, *>).currentList }
-        val end = System.currentTimeMillis() + 5000
-        while (listed().isEmpty() && System.currentTimeMillis() < end) idle(10)
-        val video = listed().single()
+        waitFor { listed(list).isNotEmpty() }
+        val video = listed(list).single()
         assertEquals(uri, video.contentUri)
         assertEquals(4000L, video.videoDuration)
     }

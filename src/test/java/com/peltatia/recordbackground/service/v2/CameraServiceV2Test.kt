@@ -27,12 +27,12 @@ import android.widget.Spinner
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.peltatia.recordbackground.R
+import com.peltatia.recordbackground.home.RecordEvents
 import com.peltatia.recordbackground.home.freshEventBus
 import com.peltatia.recordbackground.home.HomeActivity
 import com.peltatia.recordbackground.service.RecordEvent
 import com.peltatia.recordbackground.service.RecordEvent.RecordEventType
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,17 +55,10 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CameraServiceV2Test {
-    class Events {
-        val codes = ArrayList<Int>()
-        @Subscribe
-        fun on(event: RecordEvent) {
-            codes.add(event.code)
-        }
-    }
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private val prefs = app.getSharedPreferences(app.packageName + "Pref", Context.MODE_PRIVATE)
-    private val events = Events()
+    private val events = RecordEvents()
     private lateinit var serviceController: ServiceController<CameraServiceV2>
     private lateinit var service: CameraServiceV2
     private lateinit var activity: ActivityController<HomeActivity>
