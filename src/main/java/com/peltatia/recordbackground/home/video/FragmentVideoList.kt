@@ -85,7 +85,7 @@ class FragmentVideoList : Fragment() {
     lateinit var spTypeFrom: Spinner
     private var adapterSelectVideoRoot: AdapterSelectVideoRoot? = null
     private var isSelectedAll = false
-    private var loading: ProgressBar? = null
+    internal var loading: ProgressBar? = null
     private var adLarge: AdView? = null
     /**
      * Copied from the pref on every loadData. The share button reads it to choose between sharing
@@ -94,7 +94,7 @@ class FragmentVideoList : Fragment() {
     private var root = 0
 
     private var pendingDeleteImage: MediaFile? = null
-    private var progressDialog: DialogProgressBar? = null
+    internal var progressDialog: DialogProgressBar? = null
 
     private val requestActivityPlayVideo = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         requestActivityPlayVideoResult(result)
@@ -190,7 +190,7 @@ class FragmentVideoList : Fragment() {
      * at once, so only the first resume after it is set scrolls. Otherwise only the progress bar
      * is hidden, after 100 ms.
      */
-    private fun toTop() {
+    internal fun toTop() {
         if (Pref.getBoolean(requireContext(), "PREF_NEW_VIDEO_AVAILABLE", false)) {
 
             Handler(Looper.getMainLooper()).postDelayed({

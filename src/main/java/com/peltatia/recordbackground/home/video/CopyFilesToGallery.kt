@@ -12,10 +12,10 @@ import kotlinx.coroutines.withContext
  */
 suspend fun copyFilesToGallery(list: FragmentVideoList, files: ArrayList<File>) {
     val total = files.size
-    if (list.progressDialog?.isShow == true) {
+    if (list.progressDialog?.isShow() == true) {
         list.progressDialog?.dismiss()
     }
-    list.progressDialog?.maxProgress = total
+    list.progressDialog?.setMaxProgress(total)
     for (i in files.indices) {
         val f = files[i]
         if (f.exists()) {
@@ -25,7 +25,7 @@ suspend fun copyFilesToGallery(list: FragmentVideoList, files: ArrayList<File>) 
                 copyFileToGallery(list, f)
             }
         }
-        list.progressDialog?.progress = i
+        list.progressDialog?.setProgress(i)
     }
     list.progressDialog?.dismiss()
     // The spinner change is posted to the main looper and runs 500 ms later.

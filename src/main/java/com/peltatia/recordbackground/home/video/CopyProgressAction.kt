@@ -9,6 +9,6 @@ class CopyProgressAction(
      */
     override fun invoke(copied: Long) {
         val percent = (copied * 100 / total).toInt()
-        list.progressDialog?.progress = percent
+        list.progressDialog?.setProgress(percent)
     }
 }
