@@ -307,9 +307,7 @@ class FragmentCameraV0 : Fragment() {
                 compoundButton.isChecked = false
             }
             AppLog.e("FragmentCameraV0", "swUsingHardButton $isChecked")
-            // This sends the value the listener received, even when the permission check unchecked
-            // the switch and stored false.
-            sendToService(4, isChecked)
+            sendToService(4, compoundButton.isChecked)
         }
 
         val isSmall = Pref.getBoolean(requireContext(), "KEY_PREF_SMAILL", true)
