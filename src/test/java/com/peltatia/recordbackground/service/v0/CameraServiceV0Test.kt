@@ -10,17 +10,21 @@ import android.media.VolumeProvider
 import android.net.Uri
 import android.os.Looper
 import android.support.v4.media.session.MediaSessionCompat
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.WindowManager
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.peltatia.host.MediaStoreProvider
 import com.peltatia.recordbackground.R
 import com.peltatia.recordbackground.common.Constants
+import com.peltatia.recordbackground.common.SizeScreen
 import com.peltatia.recordbackground.home.HomeActivity
 import com.peltatia.recordbackground.home.freshEventBus
 import com.peltatia.recordbackground.home.listed
@@ -86,6 +90,7 @@ class CameraServiceV0Test {
         override fun getParameters(): Camera.Parameters = super.getParameters().apply {
             set("focus-mode-values", "auto,continuous-video")
             set("flash-mode-values", "off,torch")
+            if (zoomable) { set("zoom-supported", "true"); set("max-zoom", 10) }
         }
 
         /** Another app holds the camera: opening it fails, as on a device. */
@@ -96,6 +101,7 @@ class CameraServiceV0Test {
 
         companion object {
             var busy = false
+            var zoomable = false
         }
     }
 
@@ -128,6 +134,7 @@ class CameraServiceV0Test {
     fun setUp() {
         freshEventBus()
         DeviceCamera.busy = false
+        DeviceCamera.zoomable = false
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE)
         ShadowSettings.setCanDrawOverlays(true)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
@@ -221,6 +228,38 @@ class CameraServiceV0Test {
         assertStopped(RecordEventType.RECORD_THE_VIDEO_COMPLETED)
         click(R.id.swUsingHardButton)
         assertNull(ReflectionHelpers.getStaticField(HardKeyManager::class.java, "mediaSession"))
+
+        // without the microphone permission the switch goes back to off and arms no volume keys
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        click(R.id.swUsingHardButton)
+        assertFalse(home.get().findViewById<CompoundButton>(R.id.swUsingHardButton).isChecked)
+        assertNull(ReflectionHelpers.getStaticField(HardKeyManager::class.java, "mediaSession"))
+        home.get().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        idle()
+        assertEquals(CameraServiceV0.RecordingStatus.ENABLE_START.ordinal, status())
+        assertNull(overlayPreview())
+    }
+
+    @Test
+    fun zoomBarOfAMovedPreviewSettlesAndSetsTheCameraZoom() {
+        DeviceCamera.zoomable = true
+        pref.edit().putInt("KEY_GET_POSITION_PREVIEW_X", 197).putInt("KEY_GET_POSITION_PREVIEW_Y", -287).commit()
+        val preview = startRecording {
+            home.get().findViewById<View>(R.id.StartService).performClick()
+            val looper = shadowOf(Looper.getMainLooper())
+            repeat(100) { if (!looper.isIdle) looper.runOneTask() }
+            assertTrue(looper.isIdle) // the zoom bar's layout listener settles
+        }
+        val bar = preview.rootView.findViewById<View>(R.id.seekBar)
+        assertEquals(View.VISIBLE, bar.visibility)
+
+        // a touch halfway down the bar's seek range gives half the camera's zoom
+        val icon = preview.rootView.findViewById<View>(R.id.icSeekBar)
+        val params = preview.rootView.layoutParams as WindowManager.LayoutParams
+        val y = (bar.height - icon.height + CameraOverlay.SEEK_OFFSET) / 2f + params.y + SizeScreen.getHeight() / 2 + bar.y - bar.height / 2
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, y, 0))
+        assertEquals(5, ReflectionHelpers.getField<Camera>(preview, "camera").parameters.zoom)
+        assertEquals("5", preview.rootView.findViewById<TextView>(R.id.tvZoom).text.toString())
     }
 
     @Test
