@@ -443,12 +443,12 @@ class ActivityCameraSetting : ActivityBase() {
     }
 
     /**
-     * Sets RESULT_OK for the caller and closes this screen.
+     * Sets RESULT_OK, with the case as a true extra, for the caller and closes this screen.
      */
     fun restartApp(case: String) {
         val mIntent = Intent()
         mIntent.putExtra(case, true)
-        setResult(RESULT_OK)
+        setResult(RESULT_OK, mIntent)
         finish()
     }
 }

@@ -142,6 +142,7 @@ class StorageUtil{
             } else {
                 // With no output stream nothing is copied, but a uri inserted above may still be
                 // returned.
+                inputStream.close()
                 Toast.makeText(context, "Error, outputStream is null", Toast.LENGTH_SHORT).show()
             }
             return uri

@@ -277,6 +277,8 @@ class HomeActivity : ActivityBase() {
     }
 
     private fun initIU() {
+        // A return from app settings runs this again; the tabs are already set up.
+        if (mAdapterHome != null) return
         dialogWarning = DialogWarning(this)
         val msgError = Pref.getString(this, "PREF_KEY_ERROR_EVICTED_CAMERA", "")
         if (msgError?.isNotEmpty() == true) {

@@ -47,8 +47,8 @@ class AdapterListTrash(
                 Locale.getDefault()
             )
             val dateFormatted = formatDate.format(datetaken) ?: ""
-            // "hh" is the 12-hour clock, and no AM/PM marker is added.
-            val formatTime = SimpleDateFormat("hh:mm:ss", Locale.getDefault())
+            // "HH" is the 24-hour clock, so no AM/PM marker is needed.
+            val formatTime = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
             val timeFormatted = formatTime.format(datetaken) ?: ""
             val size = mediaFile.size
             tvInfo.text = "${Util.showSizeFile(size)} | $timeFormatted $dateFormatted"
@@ -59,7 +59,7 @@ class AdapterListTrash(
             } else tvVideoDuration.text = ""
             if (mediaFile.parentPath != null) {
                 parentFile.text = mediaFile.parentPath
-            }
+            } else parentFile.text = ""
             fileName.text =     mediaFile.displayName
             try {
                 // thumbnail(0.03f) first shows a copy at 3% size. The catch only covers exceptions

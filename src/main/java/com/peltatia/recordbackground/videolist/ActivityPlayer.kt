@@ -272,13 +272,15 @@ class ActivityPlayer : ActivityBase() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // The app don't have permission to delete file, so we need request permission
                         val securityException = e as? RecoverableSecurityException ?: throw e
-                        // Remembered so that requestSecurity can retry this Uri after the user
-                        // allows it.
-                        pendingDeleteVideo = uri
                         // Request permission the delete file
                         val intentSender = securityException.userAction.actionIntent.intentSender
                         val intentSenderRequest = IntentSenderRequest.Builder(intentSender).build()
-                        requestSecurity(intentSenderRequest)
+                        withContext(Dispatchers.Main) {
+                            // Remembered so that requestSecurity can retry this Uri after the user
+                            // allows it.
+                            pendingDeleteVideo = uri
+                            requestSecurity(intentSenderRequest)
+                        }
                         // No success yet, so the player stays open until the permission result
                         // arrives.
                         false

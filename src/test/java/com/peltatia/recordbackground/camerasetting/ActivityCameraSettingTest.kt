@@ -40,8 +40,10 @@ class ActivityCameraSettingTest {
     /** The dialog shown last (DialogWarning / DialogDurationPicker). */
     private fun latestDialog() = ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
 
-    private fun assertRestarted(a: Activity) {
+    /** RESULT_OK, with the case that caused the restart as a true extra. */
+    private fun assertRestarted(a: Activity, case: String = ActivityCameraSetting.CASE_ACTION_NORMAL) {
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode); assertTrue(a.isFinishing)
+        assertTrue(shadowOf(a).resultIntent.getBooleanExtra(case, false))
     }
 
     @Test
@@ -152,6 +154,6 @@ class ActivityCameraSettingTest {
         a.findViewById<View>(R.id.settingDefault).performClick()
         assertEquals(-1, Pref.getInt(a, "KEY_SAVE_ROOT", -1))
         assertTrue(Pref.getBoolean(a, "KEY_USING_OLD_VERSION_125", false))
-        assertRestarted(a)
+        assertRestarted(a, ActivityCameraSetting.CASE_CLEAR_APP)
     }
 }

@@ -65,6 +65,7 @@ import org.greenrobot.eventbus.ThreadMode
 @RequiresApi(api = Build.VERSION_CODES.O)
 class FragmentCamera : Fragment() {
     private var bound = false
+    private var bindingService = false
     private var spAdapterFlash: AdapterFlash? = null
     private var cameraService: Messenger? = null
     private lateinit var ctAds: ScrollView
@@ -117,6 +118,8 @@ class FragmentCamera : Fragment() {
             val value: Boolean = Settings.canDrawOverlays(requireContext())
             Pref.putBoolean(requireContext(), "KEY_SHOW_PREVIEW", value)
             cbShowPreview.isChecked = value
+            // The box is still checked from the tap that led here, so no change tells the service.
+            if (value) sendToService(5, -1)
         }
 
     }
@@ -430,7 +433,7 @@ class FragmentCamera : Fragment() {
         intentService!!.putExtra("KEY_FUNC_CAMERA", cameraId)
         // BIND_AUTO_CREATE creates the service if needed. bound only becomes true in the
         // connection callback, not here.
-        requireActivity().bindService(
+        bindingService = requireActivity().bindService(
             intentService!!,
             serviceConnection,
             Context.BIND_AUTO_CREATE
@@ -438,11 +441,13 @@ class FragmentCamera : Fragment() {
     }
 
     /**
-     * Unbinding is attempted only while bound. The stop request is sent either way.
+     * Unbinding is attempted only while a binding is held, connected or not yet. The stop request
+     * is sent either way.
      */
     private fun stopService() {
-        if (bound) {
+        if (bindingService) {
             activity?.unbindService(serviceConnection)
+            bindingService = false
             bound = false
         }
         CameraServiceV2.stopCameraService(requireActivity())

@@ -66,6 +66,7 @@ import org.greenrobot.eventbus.ThreadMode
 class FragmentCamera2V0 : Fragment() {
     private var cameraService: Messenger? = null
     private var bound = false
+    private var bindingService = false
     private var loading: ProgressBar? = null
     private var mView: View? = null
     private var ctMainContent: RelativeLayout? = null
@@ -423,7 +424,7 @@ class FragmentCamera2V0 : Fragment() {
                 stopCamera()
                 Pref.putInt(requireContext(), "PREF_KEY_GET_ID_CAMERA", cameraItem.id)
                 // The flash switch is shown only when the selected camera lists FLASH_MODE_ON. A
-                // null list hides it.
+                // null list, or one without it, hides it.
                 val flashModes = cameraItem.parameters?.supportedFlashModes
                 if (flashModes != null) {
                     flashModes.forEach {
@@ -435,7 +436,6 @@ class FragmentCamera2V0 : Fragment() {
                             return
                         }
                     }
-                    return
                 }
                 swUsingFlash!!.visibility = View.GONE
             }
@@ -583,7 +583,14 @@ class FragmentCamera2V0 : Fragment() {
     internal val requestOverlayForResult =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                preview?.isChecked = Settings.canDrawOverlays(requireContext())
+                val granted = Settings.canDrawOverlays(requireContext())
+                preview?.isChecked = granted
+                // The box is still checked from the tap that led here, so its listener does not
+                // run again: the choice is stored here.
+                if (granted) {
+                    stopCamera()
+                    Pref.putBoolean(requireContext(), "KEY_PREF_SMAILL", true)
+                }
             }
         }
 
@@ -611,14 +618,15 @@ class FragmentCamera2V0 : Fragment() {
 
     private fun startService() {
         val intent = Intent(activity, CameraServiceV0::class.java)
-        requireActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        bindingService = requireActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     fun stopService() {
-        // The bound check is needed because unbinding a connection that is not bound throws
-        // IllegalArgumentException.
-        if (bound) {
+        // The binding check is needed because unbinding a connection that is not bound throws
+        // IllegalArgumentException. A binding whose callback has not come yet is unbound too.
+        if (bindingService) {
             requireActivity().unbindService(serviceConnection)
+            bindingService = false
             bound = false
         }
     }

@@ -79,6 +79,7 @@ class FragmentCameraV0 : Fragment() {
     private var dialogAlarmSetting: DialogAlarmSetting? = null
 
     private var bound = false
+    private var bindingService = false
     private var serviceIntent: Intent? = null
 
     private var ctMainContent: RelativeLayout? = null
@@ -574,17 +575,18 @@ class FragmentCameraV0 : Fragment() {
             showDialogNotify("", message)
             return
         }
-        // Binding happens on every onStart. bound only becomes true in onServiceConnected, so
-        // stopService skips unbinding when the connection never completed.
-        requireActivity().bindService(serviceIntent!!, serviceConnection, Context.BIND_AUTO_CREATE)
+        // Binding happens on every onStart. bound only becomes true in onServiceConnected, while
+        // bindingService lets stopService unbind a connection that has not completed yet.
+        bindingService = requireActivity().bindService(serviceIntent!!, serviceConnection, Context.BIND_AUTO_CREATE)
 
     }
 
     private fun stopService() {
-        // Unbinding only when bound avoids the exception unbindService throws for a connection
-        // that is not registered. The service is told to stop either way.
-        if (bound) {
+        // Unbinding only while a binding is held avoids the exception unbindService throws for a
+        // connection that is not registered. The service is told to stop either way.
+        if (bindingService) {
             requireActivity().unbindService(serviceConnection)
+            bindingService = false
             bound = false
         }
         CameraServiceV0.stopCameraService(requireActivity())

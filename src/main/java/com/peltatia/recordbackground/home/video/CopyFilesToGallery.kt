@@ -12,8 +12,8 @@ import kotlinx.coroutines.withContext
  */
 suspend fun copyFilesToGallery(list: FragmentVideoList, files: ArrayList<File>) {
     val total = files.size
-    if (list.progressDialog?.isShow() == true) {
-        list.progressDialog?.dismiss()
+    if (list.progressDialog?.isShow() == false) {
+        list.progressDialog?.show()
     }
     list.progressDialog?.setMaxProgress(total)
     for (i in files.indices) {

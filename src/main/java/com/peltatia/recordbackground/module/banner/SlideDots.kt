@@ -30,7 +30,7 @@ class SlideDots @JvmOverloads constructor(
             return
         }
         val tabLayout: TabLayout = mTabLayout!!
-        val count: Int = pager.childCount
+        val count: Int = pager.adapter?.itemCount ?: 0
         // The strategy sets no text or icon, so each page's tab shows only what its layout style
         // draws.
         TabLayoutMediator(tabLayout, pager, TabLayoutMediator.TabConfigurationStrategy { tab, position ->

@@ -105,11 +105,10 @@ class DialogAlarmSetting(val activity: Activity, val tag: String) {
                 // A null calDate gives 0, which is never in the future, so the error toast is
                 // shown.
                 val alarmTime = calDate?.timeInMillis ?: 0L
-                // The callback runs before the time check, so it gets the summary text even when
-                // the chosen time has already passed.
-                function?.invoke(tvNoiDung.text.toString())
                 val timeStart = System.currentTimeMillis()
                 if (alarmTime > timeStart) {
+                    // Only a time still ahead gives the caller the summary text.
+                    function?.invoke(tvNoiDung.text.toString())
                     // khoi tao cong viec timer
                     val diff = alarmTime - timeStart
                     // A new OK replaces the alarm set before.

@@ -46,6 +46,7 @@ class VideoPlayer @JvmOverloads constructor(
     OnPreparedListener, OnVideoSizeChangedListener {
 
     private var mMediaPlayer: MediaPlayer? = null
+    private var surface: Surface? = null
     private var mTextureView: TextureView
     private var mUrlVideo: String? = null
     private var timeBar: AppCompatSeekBar? = null
@@ -261,7 +262,7 @@ class VideoPlayer @JvmOverloads constructor(
         try {
             // If this fails, the error is only printed. Audio can still play, but without a
             // picture.
-            val surface = Surface(p0)
+            surface = Surface(p0)
             mMediaPlayer?.setSurface(surface)
         } catch (e: RuntimeException) {
             e.printStackTrace()
@@ -277,6 +278,7 @@ class VideoPlayer @JvmOverloads constructor(
         mMediaPlayer?.release()
         mMediaPlayer = null
         mTextureView.surfaceTexture?.release()
+        surface?.release()
         return false
     }
 

@@ -1,6 +1,7 @@
 package com.peltatia.recordbackground.service.v2
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Context
@@ -10,6 +11,7 @@ import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.CaptureRequest
 import android.os.Looper
+import android.provider.Settings
 import android.media.VolumeProvider
 import android.support.v4.media.session.MediaSessionCompat
 import com.peltatia.recordbackground.common.Constants
@@ -194,6 +196,16 @@ class CameraServiceV2Test {
         idle()
         assertFalse(preview())
         assertTrue(recording())
+        // without the permission the box leads to the overlay settings; granting it there shows it
+        ShadowSettings.setCanDrawOverlays(false)
+        checkBox.isChecked = true
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btOk).performClick()
+        val settings = shadowOf(activity.get()).nextStartedActivity
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.action)
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(activity.get()).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        idle()
+        assertTrue(preview())
     }
 
     @Test
