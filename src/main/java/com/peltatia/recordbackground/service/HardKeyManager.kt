@@ -40,7 +40,8 @@ class HardKeyManager {
                 // No action taken if playing video
             } else {
                 if (direction > 0) {
-                    currentVolume += 1
+                    // The level stays within 0..maxVolume, so a press back at either end moves it.
+                    currentVolume = minOf(currentVolume + 1, maxVolume)
                     up.invoke()
                     // Flags 0 changes the music volume without showing the system volume UI.
                     manager?.setStreamVolume(
@@ -49,7 +50,7 @@ class HardKeyManager {
                         0
                     )
                 } else if (direction < 0) {
-                    currentVolume -= 1
+                    currentVolume = maxOf(currentVolume - 1, 0)
                     down.invoke()
                     manager?.setStreamVolume(
                         AudioManager.STREAM_MUSIC,

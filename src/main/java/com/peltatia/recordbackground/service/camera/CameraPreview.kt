@@ -56,6 +56,7 @@ class CameraPreview @JvmOverloads constructor(
     private var timeView: TextView? = null
     private var outputPath: String? = null
     private var outputUri: Uri? = null
+    private var outputDescriptor: ParcelFileDescriptor? = null
     private var recordSize: SizeSupported? = null
     private var elapsedSeconds: Long = 0
     @JvmField
@@ -189,7 +190,7 @@ class CameraPreview @JvmOverloads constructor(
         } else {
             // With no usable stored size, the app falls back to the 720P profile and saves it as
             // this camera's choice.
-            val recordProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P)
+            val recordProfile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_720P)
             recordSize =
                 SizeSupported(
                     recordProfile.videoFrameWidth,
@@ -208,7 +209,7 @@ class CameraPreview @JvmOverloads constructor(
         return recordSize
     }
 
-    private fun startRecording() {
+    private fun startRecording(retry: Boolean = true) {
         Util.vibrate(context)
         try {
             // The camera must be unlocked before MediaRecorder.setCamera can use it. If unlocking
@@ -242,7 +243,7 @@ class CameraPreview @JvmOverloads constructor(
         try {
             // recordSize.quality holds a CamcorderProfile quality constant. If the lookup fails,
             // the fallback is H.264 at 8 Mbps and 30 fps.
-            camcorderProfile = CamcorderProfile.get(recordSize!!.quality)
+            camcorderProfile = CamcorderProfile.get(cameraId, recordSize!!.quality)
         } catch (ignored: Exception) {
         }
 
@@ -319,11 +320,12 @@ class CameraPreview @JvmOverloads constructor(
         mediaRecorder.setMaxFileSize(MAX_FILE_SIZE_BYTES * 3) // 3GB
         mediaRecorder.setPreviewDisplay(surfaceHolder?.surface)
         try {
-            // If prepare fails, the error is reported and the timers are stopped.
+            // If prepare fails, the error is reported, the timers are stopped and the start ends.
             mediaRecorder.prepare()
         } catch (e: Exception) {
             messageListener!!.onMessage(RecordEventType.ERROR_CAMERA_RECORD.ordinal,"mPrepare() ${e.message}")
             stopTimers()
+            return
         }
         mediaRecorder.setOnErrorListener { _, what, _ ->
             messageListener!!.onMessage(RecordEventType.ERROR_CAMERA_RECORD.ordinal,"mediaRecorder error listener $what")
@@ -338,15 +340,24 @@ class CameraPreview @JvmOverloads constructor(
             mediaRecorder.start()
             recording = true
         } catch (e1: Exception) {
-            // If start fails, the session falls back to QUALITY_HIGH and forces mono audio, then
-            // runs startRecording again. Both choices are written to prefs, so later sessions on
-            // this camera use them too.
-            val camcorderProfile1 = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH)
+            // If start fails, the failed recorder is freed and the session falls back to
+            // QUALITY_HIGH and forces mono audio, then runs startRecording once more. Both choices
+            // are written to prefs, so later sessions on this camera use them too. A second
+            // failure is reported and ends the start.
+            mediaRecorder.reset()
+            mediaRecorder.release()
+            if (!retry) {
+                messageListener!!.onMessage(RecordEventType.ERROR_CAMERA_RECORD.ordinal,"mStart() ${e1.message}")
+                stopTimers()
+                return
+            }
+            val camcorderProfile1 = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH)
             recordSize = SizeSupported(camcorderProfile1.videoFrameWidth, camcorderProfile1.videoFrameHeight, camcorderProfile1.quality, "")
             val quality: String = recordSize!!.width.toString() + "x" + recordSize!!.height + "x" + recordSize!!.quality
             Pref.putString(context,"PREF_SELECT_CAMERA_QUALITY_V0_" + cameraId, quality)
             Pref.putInt(context,"PREF_KEY_TYPE_AUDIO",0) // cài đặt âm thanh đơn
-            startRecording()
+            startRecording(false)
+            return
         }
         // cập nhật lại record message
         messageListener!!.onMessage(RecordEventType.RECORDING_VIDEO.ordinal,null)
@@ -444,6 +455,8 @@ class CameraPreview @JvmOverloads constructor(
                     return
                 }
                 mediaRecorder!!.setOutputFile(parcelFileDescriptor.fileDescriptor)
+                // Kept so that stopRecording closes it once the recorder is done with it.
+                outputDescriptor = parcelFileDescriptor
             } else { // chuyen sang bo nho trong
                 Pref.putInt(context, "PREF_KEY_lIST_VIDEO_ROOT", 1)
                 Pref.putInt(context, "KEY_SAVE_ROOT", 1)
@@ -464,7 +477,7 @@ class CameraPreview @JvmOverloads constructor(
         context.unregisterReceiver(batteryReceiver)
         try {
             // stop throws if the recorder produced no valid data. The catch reports it, and
-            // finally still runs.
+            // finally still releases the recorder.
             mediaRecorder!!.stop()
             recording = false
             mediaRecorder?.reset()
@@ -496,7 +509,12 @@ class CameraPreview @JvmOverloads constructor(
             e.printStackTrace()
             messageListener!!.onMessage(RecordEventType.ERROR_CAMERA_RECORD.ordinal,"stopRecording " + e.message)
         } finally {
-            // The camera is released even after an error, so the next recording can open it.
+            // The recorder and camera are released even after an error, so the next recording can
+            // open the camera.
+            mediaRecorder?.release()
+            mediaRecorder = null
+            outputDescriptor?.close()
+            outputDescriptor = null
             camera?.stopPreview()
             camera?.release()
             // Completion is always reported, even after an error. In the MediaStore branch,
@@ -545,12 +563,12 @@ class CameraPreview @JvmOverloads constructor(
         }
         camera!!.startPreview()
         // Recording starts only after the first preview frame arrives, then waits another 50 ms on
-        // the main looper. Because this runs on every surfaceChanged, each surface change
-        // schedules a new startRecording.
+        // the main looper. This runs on every surfaceChanged, but only a preview without a
+        // recorder starts one.
         camera!!.setOneShotPreviewCallback { data, camera ->
             val h = Handler(Looper.getMainLooper())
             h.postDelayed({
-                startRecording()
+                if (mediaRecorder == null) startRecording()
             }, 50)
         }
     }

@@ -92,9 +92,8 @@ class VideoFileHelper {
                 }
                 val collection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
                 uri = resolver.insert(collection, values)
-                // If insert returns null, the string "null" is stored. On an exception nothing is
-                // stored and null is returned.
-                Pref.putString(context, "KEY_SAVE_PATH_SHOOTING", uri.toString())
+                // If insert returns null or throws, nothing is stored and null is returned.
+                uri?.let { Pref.putString(context, "KEY_SAVE_PATH_SHOOTING", it.toString()) }
             } catch (_: Exception) {
             }
 

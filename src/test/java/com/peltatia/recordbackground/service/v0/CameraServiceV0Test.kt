@@ -4,11 +4,14 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Context
 import android.hardware.Camera
+import android.media.AudioManager
+import android.media.CamcorderProfile
 import android.media.MediaMetadataRetriever
 import android.media.MediaRecorder
 import android.media.VolumeProvider
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v4.media.session.MediaSessionCompat
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -40,6 +43,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -54,6 +58,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowCamcorderProfile
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -64,6 +69,7 @@ import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
+import java.io.IOException
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,7 +111,7 @@ class CameraServiceV0Test {
         }
     }
 
-    /** Keeps the orientation hint that the recorder hands to native code. */
+    /** Keeps the orientation hint that the recorder hands to native code; fails as a device may. */
     @Implements(MediaRecorder::class)
     class DeviceRecorder : ShadowMediaRecorder() {
         @Implementation
@@ -113,8 +119,30 @@ class CameraServiceV0Test {
             hint = degrees
         }
 
+        @Implementation
+        override fun prepare() {
+            if (failPrepare) throw IOException("prepare failed")
+            super.prepare()
+        }
+
+        @Implementation
+        override fun start() {
+            if (failStarts > 0) { failStarts--; failed = this; throw IllegalStateException("start failed") }
+            super.start()
+        }
+
+        @Implementation
+        override fun stop() {
+            if (failStop) throw RuntimeException("stop failed")
+            super.stop()
+        }
+
         companion object {
             var hint = -1
+            var failPrepare = false
+            var failStarts = 0
+            var failStop = false
+            var failed: ShadowMediaRecorder? = null
         }
     }
 
@@ -135,6 +163,7 @@ class CameraServiceV0Test {
         freshEventBus()
         DeviceCamera.busy = false
         DeviceCamera.zoomable = false
+        DeviceRecorder.failPrepare = false; DeviceRecorder.failStarts = 0; DeviceRecorder.failStop = false
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE)
         ShadowSettings.setCanDrawOverlays(true)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
@@ -169,15 +198,19 @@ class CameraServiceV0Test {
     }
 
     /** The surface comes up and the first preview frame arrives, as on a device. */
-    private fun startRecording(start: () -> Unit = { click(R.id.StartService) }): CameraPreview {
-        events.clear()
-        start()
-        val preview = overlayPreview()!!
+    private fun surfaceUp(preview: CameraPreview) {
         val holder = Shadow.extract<DeviceSurfaceView>(preview).fakeSurfaceHolder
         holder.callbacks.forEach { it.surfaceCreated(holder) }
         holder.emitSurfaceChanged(0, 270, 480)
         shadowOf(ReflectionHelpers.getField<Camera>(preview, "camera")).invokePreviewCallback(ByteArray(0))
         idle(100)
+    }
+
+    private fun startRecording(start: () -> Unit = { click(R.id.StartService) }): CameraPreview {
+        events.clear()
+        start()
+        val preview = overlayPreview()!!
+        surfaceUp(preview)
         assertTrue(events.any { it.code == RecordEventType.RECORDING_VIDEO.ordinal })
         assertEquals(CameraServiceV0.RecordingStatus.ENABLE_STOP.ordinal, status())
         return preview
@@ -218,6 +251,9 @@ class CameraServiceV0Test {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, startRecording().parameters!!.flashMode)
         click(R.id.StopService)
 
+        val audio = app.getSystemService(AudioManager::class.java)
+        val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0)
         click(R.id.swUsingHardButton)
         val session = ReflectionHelpers.getStaticField<MediaSessionCompat>(HardKeyManager::class.java, "mediaSession")
         val keys = ReflectionHelpers.getField<VolumeProvider>(session.mediaSession, "mVolumeProvider")
@@ -226,6 +262,8 @@ class CameraServiceV0Test {
         keys.onAdjustVolume(-1)
         idle()
         assertStopped(RecordEventType.RECORD_THE_VIDEO_COMPLETED)
+        // the press up at full volume left the level there, so the press down lowered it
+        assertEquals(max - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
         click(R.id.swUsingHardButton)
         assertNull(ReflectionHelpers.getStaticField(HardKeyManager::class.java, "mediaSession"))
 
@@ -260,6 +298,52 @@ class CameraServiceV0Test {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, y, 0))
         assertEquals(5, ReflectionHelpers.getField<Camera>(preview, "camera").parameters.zoom)
         assertEquals("5", preview.rootView.findViewById<TextView>(R.id.tvZoom).text.toString())
+
+        // dragging the preview moves and keeps it, and its lift opens no home screen
+        shadowOf(app).clearNextStartedActivities()
+        val t = SystemClock.uptimeMillis()
+        for ((action, x, y) in listOf(Triple(MotionEvent.ACTION_DOWN, 10f, 10f),
+                Triple(MotionEvent.ACTION_MOVE, 40f, 60f), Triple(MotionEvent.ACTION_UP, 40f, 60f))) {
+            preview.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+        }
+        idle()
+        assertEquals(227 to -237, params.x to params.y)
+        assertEquals(227 to -237, pref.getInt("KEY_GET_POSITION_PREVIEW_X", 0) to pref.getInt("KEY_GET_POSITION_PREVIEW_Y", 0))
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun recorderStartsOnceAndItsFailuresFreeIt() {
+        // a start that fails is retried once with the camera's high profile, and counts once
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+            0, CamcorderProfile.QUALITY_HIGH, 2, 2, 10_000_000, 30, 1920, 1080, 3, 128_000, 44_100, 2))
+        DeviceRecorder.failStarts = 1
+        val preview = startRecording()
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, DeviceRecorder.failed!!.state)
+        assertEquals(1, events.count { it.code == RecordEventType.RECORDING_VIDEO.ordinal })
+        assertEquals("00:00:01", preview.rootView.findViewById<TextView>(R.id.tvTime).text.toString())
+        assertEquals("1920x1080x1", pref.getString("PREF_SELECT_CAMERA_QUALITY_V0_0", ""))
+
+        // the surface coming up again keeps the running recorder
+        val recorder = ReflectionHelpers.getField<MediaRecorder>(preview, "mediaRecorder")
+        surfaceUp(preview)
+        assertSame(recorder, ReflectionHelpers.getField(preview, "mediaRecorder"))
+        assertEquals(1, events.count { it.code == RecordEventType.RECORDING_VIDEO.ordinal })
+
+        // a stop that fails still releases the recorder, so the camera is free
+        DeviceRecorder.failStop = true
+        events.clear()
+        click(R.id.StopService)
+        assertStopped(RecordEventType.ERROR_CAMERA_RECORD)
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).state)
+
+        // a prepare that fails ends the start with the error
+        DeviceRecorder.failStop = false; DeviceRecorder.failPrepare = true
+        events.clear()
+        click(R.id.StartService)
+        surfaceUp(overlayPreview()!!)
+        assertStopped(RecordEventType.ERROR_CAMERA_RECORD)
+        assertTrue(events.none { it.code == RecordEventType.RECORDING_VIDEO.ordinal })
     }
 
     @Test
@@ -305,6 +389,8 @@ class CameraServiceV0Test {
     fun cameraChoiceAndPreviewModeApplyToTheNextRecording() {
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
         pref.edit().putString("PREF_SELECT_CAMERA_QUALITY_V0_1", "640x480x4").commit()
+        ShadowCamcorderProfile.addProfile(1, 4, ShadowCamcorderProfile.createProfile(
+            0, 4, 2, 2, 2_000_000, 30, 640, 480, 3, 128_000, 44_100, 2))
         val flash = home.get().findViewById<View>(R.id.swUsingFlash)
         startRecording()
         events.clear()
@@ -312,8 +398,10 @@ class CameraServiceV0Test {
         assertStopped(RecordEventType.RECORD_THE_VIDEO_COMPLETED)
         assertEquals(1, pref.getInt("KEY_TYPE_CAMERA_V0", 0))
         assertEquals(View.INVISIBLE, flash.visibility)
-        startRecording()
+        val front = startRecording()
         assertEquals(1, ShadowCamera.getLastOpenedCameraId())
+        // the front camera's own profile sets the video bit rate
+        assertEquals(2_000_000, shadowOf(ReflectionHelpers.getField<MediaRecorder>(front, "mediaRecorder")).videoEncodingBitRate)
 
         // floating preview off: the next overlay is a 1x1 px preview without controls
         events.clear()

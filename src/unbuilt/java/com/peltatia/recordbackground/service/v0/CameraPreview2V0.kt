@@ -36,6 +36,7 @@ import com.peltatia.recordbackground.module.AudioRinger
 import com.peltatia.recordbackground.service.CameraMessage.MessageType
 import com.peltatia.recordbackground.service.RecordEventListener
 import com.peltatia.recordbackground.service.v2.StorageHelper
+import com.peltatia.recordbackground.service.v2.VideoFileHelper
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -63,6 +64,7 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
     private var sizeListener: OnSizeListener? = null
     private var outputPath: String? = null
     private var outputUri: Uri? = null
+    private var outputDescriptor: ParcelFileDescriptor? = null
     var profile: SizeSupported? = null
 
     /**
@@ -208,6 +210,8 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
                     return
                 }
                 mediaRecorder?.setOutputFile(parcelFileDescriptor.fileDescriptor)
+                // Kept so that stopRecording closes it once the recorder is done with it.
+                outputDescriptor = parcelFileDescriptor
 
             } else {
                 // With no SD card Uri, the prefs are switched to the internal root so later reads
@@ -344,7 +348,7 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
         profile = videoSize
     }
 
-    fun startRecording() {
+    fun startRecording(retry: Boolean = true) {
         Util.vibrate(context)
         try {
             // The camera must be unlocked before MediaRecorder can take it. On failure, nothing
@@ -395,7 +399,7 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
             mediaRecorder?.setAudioEncodingBitRate(camcorderProfile.audioBitRate)
             mediaRecorder?.setAudioSamplingRate(camcorderProfile.audioSampleRate)
         } else {
-            mediaRecorder?.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
+            mediaRecorder?.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
             mediaRecorder?.setVideoEncoder(MediaRecorder.VideoEncoder.H264)
             mediaRecorder?.setVideoFrameRate(30)
             // The fixed fallback uses 15 Mbit/s video at 30 fps and 96 kbit/s audio at 48 kHz.
@@ -464,6 +468,7 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
         } catch (e: Exception) {
             onCameraMessage?.onEvent(MessageType.ERROR_CAMERA_RECORD.ordinal, "mPrepare() " + e.message)
             stopMonitoring()
+            return
         }
         mediaRecorder?.setOnErrorListener { mr, what, extra -> onRecordError(mr, what, extra) }
         mediaRecorder?.setOnInfoListener { mr, what, extra -> onRecordInfo(mr, what, extra) }
@@ -472,8 +477,16 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
             mediaRecorder?.start()
             recording = true
         } catch (e: Exception) {
-            // If start fails, profile 1 is saved under the back-camera key, audio is set to mono,
-            // and startRecording runs again.
+            // If start fails, the failed recorder is freed, profile 1 is saved under the
+            // back-camera key, audio is set to mono, and startRecording runs once more. A second
+            // failure is reported and ends the start.
+            mediaRecorder?.reset()
+            mediaRecorder?.release()
+            if (!retry) {
+                onCameraMessage?.onEvent(MessageType.ERROR_CAMERA_RECORD.ordinal, "mStart() " + e.message)
+                stopMonitoring()
+                return
+            }
             val camcorderProfile1 = CamcorderProfile.get(1)
 
             videoSize = SizeSupported(
@@ -491,7 +504,8 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
             )
             Pref.putString(context, "KEY_SELECT_CAMERA_BACK_QUALITY_STRING", defaultQuality)
             Pref.putInt(context, "PREF_KEY_TYPE_AUDIO", 0)
-            startRecording()
+            startRecording(false)
+            return
         }
         onCameraMessage?.onEvent(MessageType.RECORDING_VIDEO.ordinal, null)
         startMonitoring()
@@ -526,6 +540,7 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
 
                         // The extracted value is written below as the duration column.
                         val extractMetadata = s.extractMetadata(9)
+                        s.release()
 
                         context.getContentResolver().apply {
                             // The item is marked pending and then updated again with is_pending 0
@@ -543,7 +558,7 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
                     }
 
                 } else {
-                    StorageHelper.removeFromMediaStore(context, outputPath!!)
+                    VideoFileHelper.insertVideoIntoGallery(context, outputPath!!)
                 }
             }
             val keySavePathShooting = Pref.getString(context, "KEY_SAVE_PATH_SHOOTING", null)
@@ -568,6 +583,8 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
             e.printStackTrace()
             onCameraMessage?.onEvent(MessageType.ERROR_CAMERA_RECORD.ordinal, "stopRecording " + e.message)
         } finally {
+            outputDescriptor?.close()
+            outputDescriptor = null
             // Completion is always reported, including after an error above.
             onCameraMessage?.onEvent(MessageType.RECORD_THE_VIDEO_COMPLETED.ordinal, outputPath)
             stopMonitoring()
