@@ -23,11 +23,11 @@ class AdapterHome (private val fr: FragmentActivity) : FragmentStateAdapter(fr) 
 
     override fun createFragment(position: Int): Fragment {
         // A missing key reads true, which selects FragmentCameraV0.
-        val isSelectMirror = Pref.getBoolean(fr.baseContext, "KEY_USING_OLD_VERSION_125", true)
+        val isUsingOldVersion = Pref.getBoolean(fr.baseContext, "KEY_USING_OLD_VERSION_125", true)
         return if (position == 0)
             // FragmentCamera is used only on API 26 (O) or newer and when the flag is stored as
             // false.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isSelectMirror) FragmentCamera()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isUsingOldVersion) FragmentCamera()
             else FragmentCameraV0() else fragmentVideoList
     }
 

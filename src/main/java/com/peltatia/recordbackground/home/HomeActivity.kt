@@ -44,7 +44,7 @@ class HomeActivity : ActivityBase() {
     }
 
     private var loading: ProgressBar? = null
-    private var wl: PowerManager.WakeLock? = null
+    private var wakeLock: PowerManager.WakeLock? = null
     private lateinit var mVpHome: ViewPager2
     private lateinit var mTabHome: TabLayout
     private var mAdapterHome: AdapterHome? = null
@@ -101,8 +101,8 @@ class HomeActivity : ActivityBase() {
 
         try {
             val pm = getSystemService(POWER_SERVICE) as PowerManager
-            wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, packageName)
-            wl?.acquire()
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, packageName)
+            wakeLock?.acquire()
         } catch (_: Exception) {}
 
         adsAppOpen?.fetchAd(this)
@@ -139,7 +139,7 @@ class HomeActivity : ActivityBase() {
         AppLog.e(TAG, "onDestroy")
         mVpHome.unregisterOnPageChangeCallback(listenerChangeVpHome)
         Pref.putBoolean(this, "PREF_KEY_IS_ALARM", false)
-        wl?.release()
+        wakeLock?.release()
         EventBus.getDefault().unregister(this)
     }
 
@@ -190,7 +190,7 @@ class HomeActivity : ActivityBase() {
     private val requestPermissionRequest = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     )
-    { permissions ->
+    { _ ->
         AppLog.e(TAG, "requestPermissionRequest result")
         loading?.visibility = View.GONE
         if (Permission.checkPermissionsAfterRequest(this)) {
@@ -209,7 +209,7 @@ class HomeActivity : ActivityBase() {
 
     private fun afterRequestPermission() {
         dismissDialogPermissionNotify()
-        initIU()
+        initUI()
 
         if (Pref.getBoolean(baseContext, "KEY_USING_OLD_VERSION_125", true)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -257,7 +257,7 @@ class HomeActivity : ActivityBase() {
     private fun checkRequestPermissions() {
         loading?.visibility = View.VISIBLE
         if (Permission.hasPermissions(this)) {
-            initIU()
+            initUI()
             loading?.visibility = View.GONE
         } else {
             AppLog.e(TAG, "requestVideoPermissions")
@@ -276,7 +276,7 @@ class HomeActivity : ActivityBase() {
         requestGotoSettingPermission.launch(intent)
     }
 
-    private fun initIU() {
+    private fun initUI() {
         // A return from app settings runs this again; the tabs are already set up.
         if (mAdapterHome != null) return
         dialogWarning = DialogWarning(this)

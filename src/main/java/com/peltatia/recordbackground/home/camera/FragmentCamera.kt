@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.content.pm.PackageManager
 import android.hardware.camera2.CameraCharacteristics
 import android.net.Uri
 import android.os.Build
@@ -41,6 +42,7 @@ import com.peltatia.recordbackground.R
 import com.peltatia.recordbackground.camerasetting.ActivityCameraSetting
 import com.peltatia.recordbackground.common.AppLog
 import com.peltatia.recordbackground.common.Constants
+import com.peltatia.recordbackground.common.ConstantsKt
 import com.peltatia.recordbackground.common.IntentCommon
 import com.peltatia.recordbackground.common.Pref
 import com.peltatia.recordbackground.common.Util
@@ -119,7 +121,7 @@ class FragmentCamera : Fragment() {
             Pref.putBoolean(requireContext(), "KEY_SHOW_PREVIEW", value)
             cbShowPreview.isChecked = value
             // The box is still checked from the tap that led here, so no change tells the service.
-            if (value) sendToService(5, -1)
+            if (value) sendToService(ConstantsKt.SEND_RESIZE_PREVIEW, -1)
         }
 
     }
@@ -169,7 +171,7 @@ class FragmentCamera : Fragment() {
     private fun checkPermission() {
         val isOK = Permission.checkPermissionsAfterRequest(requireContext())
         if (isOK){
-            sendToService(1, 0)
+            sendToService(ConstantsKt.SHOOTING, 0)
         } else {
             showDialogNotify(getString(R.string.permission), getString(R.string.permission_request))
         }
@@ -229,7 +231,7 @@ class FragmentCamera : Fragment() {
         spListCamera?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val camera = list[position]
-                sendToService(2, -1)
+                sendToService(ConstantsKt.SEND_CHANGE_CAMERA, -1)
                 Pref.putInt(requireContext(), "PREF_KEY_GET_ID_CAMERA", camera.id)
                 val flashInfo = camera.characteristics?.get(CameraCharacteristics.FLASH_INFO_AVAILABLE) ?: false
                 if (flashInfo) {
@@ -268,8 +270,8 @@ class FragmentCamera : Fragment() {
         //listen spFlash
         spFlash.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // The selected flash position is sent as the value of message 3.
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                sendToService(3, p2)
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                sendToService(ConstantsKt.SEND_SELECTED_FLASH, position)
             }
 
             override fun onNothingSelected(p0: AdapterView<*>?) {
@@ -278,10 +280,10 @@ class FragmentCamera : Fragment() {
         }
         // The preference is saved before message 4 is sent. The dialog listing the volume keys
         // appears only when enabling.
-        cbUsingHardButton.setOnCheckedChangeListener { p0, p1 ->
-            context?.let { Pref.putBoolean(it, "KEY_HARD_BUTTON", p1) }
-            sendToService(4, -1)
-            if (p1) {
+        cbUsingHardButton.setOnCheckedChangeListener { _, isChecked ->
+            context?.let { Pref.putBoolean(it, "KEY_HARD_BUTTON", isChecked) }
+            sendToService(ConstantsKt.SEND_SELECTED_HARD_BUTTON, -1)
+            if (isChecked) {
                 val title = getString(R.string.su_phim_cung)
                 val content = "- ${getString(R.string.volume_up)} \n - ${getString(R.string.volume_down)} \n "
                 dialogWarning?.show(title, content)
@@ -291,8 +293,8 @@ class FragmentCamera : Fragment() {
         // With no overlay permission, the flag is not saved and the service is not told. Each
         // dialog outcome sets isChecked again, which re-enters this listener: unchecking takes the
         // false branch, and the settings result re-runs the check.
-        cbShowPreview.setOnCheckedChangeListener { p0, p1 ->
-            if (p1) {
+        cbShowPreview.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(requireContext())) {
                         val dialog = DialogCanDrawOverlays(requireActivity())
@@ -310,16 +312,16 @@ class FragmentCamera : Fragment() {
                         })
                         return@setOnCheckedChangeListener
                     } else {
-                        context?.let { Pref.putBoolean(it, "KEY_SHOW_PREVIEW", p1) }
-                        sendToService(5, -1)
+                        context?.let { Pref.putBoolean(it, "KEY_SHOW_PREVIEW", isChecked) }
+                        sendToService(ConstantsKt.SEND_RESIZE_PREVIEW, -1)
                     }
                 } else {
-                    context?.let { Pref.putBoolean(it, "KEY_SHOW_PREVIEW", p1) }
-                    sendToService(5, -1)
+                    context?.let { Pref.putBoolean(it, "KEY_SHOW_PREVIEW", isChecked) }
+                    sendToService(ConstantsKt.SEND_RESIZE_PREVIEW, -1)
                 }
             } else {
-                context?.let { Pref.putBoolean(it, "KEY_SHOW_PREVIEW", p1) }
-                sendToService(5, -1)
+                context?.let { Pref.putBoolean(it, "KEY_SHOW_PREVIEW", isChecked) }
+                sendToService(ConstantsKt.SEND_RESIZE_PREVIEW, -1)
             }
         }
 
@@ -346,7 +348,7 @@ class FragmentCamera : Fragment() {
             // arrives.
             val isRecording = context?.let { Pref.getBoolean(it, "KET_RECORD_STATUS", false) } ?: false
             if (isRecording) {
-                sendToService(2, -1)
+                sendToService(ConstantsKt.SEND_CHANGE_CAMERA, -1)
                 enableOrientation = true
             } else {
                 changeOrientation()
@@ -421,16 +423,16 @@ class FragmentCamera : Fragment() {
     }
 
     private fun startService() {
-        // 0 is PackageManager.PERMISSION_GRANTED. Without it the service is never bound, so every
+        // Without the FOREGROUND_SERVICE permission the service is never bound, so every
         // sendToService call is dropped.
-        if (ContextCompat.checkSelfPermission(requireContext(), "android.permission.FOREGROUND_SERVICE") != 0) {
+        if (ContextCompat.checkSelfPermission(requireContext(), "android.permission.FOREGROUND_SERVICE") != PackageManager.PERMISSION_GRANTED) {
             val permissionForeGround = getString(R.string.note_permiision_foreground)
             showDialogNotify("", permissionForeGround)
             return
         }
-        val cameraId = context?.let { Pref.getInt(it, "KEY_FUNC_CAMERA", 0) }
+        val funcCamera = context?.let { Pref.getInt(it, "KEY_FUNC_CAMERA", ConstantsKt.FUNC_VIDEO) }
         intentService = Intent(activity, CameraServiceV2::class.java)
-        intentService!!.putExtra("KEY_FUNC_CAMERA", cameraId)
+        intentService!!.putExtra("KEY_FUNC_CAMERA", funcCamera)
         // BIND_AUTO_CREATE creates the service if needed. bound only becomes true in the
         // connection callback, not here.
         bindingService = requireActivity().bindService(
@@ -455,8 +457,8 @@ class FragmentCamera : Fragment() {
 
     private fun updateIconButtonCamera() {
         // The same status key drives the button icon and text.
-        val boolean = context?.let { Pref.getBoolean(it, "KET_RECORD_STATUS", false) } ?: false
-        if (boolean) {
+        val isRecording = context?.let { Pref.getBoolean(it, "KET_RECORD_STATUS", false) } ?: false
+        if (isRecording) {
             buttonCamera.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.ic_record_stop,
                 0,

@@ -38,6 +38,7 @@ import com.bumptech.glide.Glide
 import com.peltatia.recordbackground.R
 import com.peltatia.recordbackground.camerasetting.ActivityCameraSetting
 import com.peltatia.recordbackground.common.Constants
+import com.peltatia.recordbackground.common.ConstantsKt
 import com.peltatia.recordbackground.common.IntentCommon
 import com.peltatia.recordbackground.common.Pref
 import com.peltatia.recordbackground.common.Util
@@ -227,7 +228,7 @@ class FragmentCamera2V0 : Fragment() {
                 Constants.OrientationRecord.LANDSCAPE.ordinal
             )
             icOrientation!!.setImageResource(R.drawable.ic_portrait)
-            ctMainContent!!.animate().rotation((90).toFloat()).setDuration(1000).start()
+            ctMainContent!!.animate().rotation(90f).setDuration(1000).start()
         } else {
             Pref.putInt(
                 requireContext(),
@@ -235,7 +236,7 @@ class FragmentCamera2V0 : Fragment() {
                 Constants.OrientationRecord.PORTRAIT.ordinal
             )
             icOrientation!!.setImageResource(R.drawable.ic_landscape)
-            ctMainContent!!.animate().rotation((0).toFloat()).setDuration(1000).start()
+            ctMainContent!!.animate().rotation(0f).setDuration(1000).start()
         }
     }
 
@@ -288,7 +289,7 @@ class FragmentCamera2V0 : Fragment() {
      * called before the fragment is created, not from a click handler.
      */
     private val requestOverlayForResultWhenStartRecord =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Recording starts only if the user actually granted the overlay permission.
                 // Returning without it does nothing.
@@ -310,10 +311,10 @@ class FragmentCamera2V0 : Fragment() {
             ) == Constants.OrientationRecord.PORTRAIT.ordinal
         ) {
             icOrientation!!.setImageResource(R.drawable.ic_landscape)
-            ctMainContent!!.rotation = (0).toFloat()
+            ctMainContent!!.rotation = 0f
         } else {
             icOrientation!!.setImageResource(R.drawable.ic_portrait)
-            ctMainContent!!.rotation = (90).toFloat()
+            ctMainContent!!.rotation = 90f
         }
     }
 
@@ -324,7 +325,7 @@ class FragmentCamera2V0 : Fragment() {
         // writes the preference nor sends message 4 to the service.
         swUsingHardButton!!.setOnCheckedChangeListener { _, isChecked ->
             Pref.putBoolean(requireContext(), "KEY_IS_USING_BUTTON_HARD", isChecked)
-            sendToService(4, isChecked)
+            sendToService(ConstantsKt.SEND_SELECTED_HARD_BUTTON, isChecked)
             if (isChecked) {
                 //Show dialog
                 showDialogHelpHardButton()
@@ -333,7 +334,7 @@ class FragmentCamera2V0 : Fragment() {
 
         // If overlay permission was revoked outside the app, the saved preview flag is reset to
         // false so the checkbox never shows an unusable state.
-        val isChecked = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        val isPreviewOn = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(requireContext())) {
                 Pref.putBoolean(requireContext(), "KEY_PREF_SMAILL", false)
                 false
@@ -344,7 +345,7 @@ class FragmentCamera2V0 : Fragment() {
             Pref.getBoolean(requireContext(), "KEY_PREF_SMAILL", false)
         }
 
-        preview?.isChecked = isChecked
+        preview?.isChecked = isPreviewOn
         // Every change to the preview setting stops the current recording before the new value is
         // saved.
         preview?.setOnCheckedChangeListener { _, isChecked ->
@@ -447,11 +448,11 @@ class FragmentCamera2V0 : Fragment() {
         // Camera flash
         val isUsingFlash = Pref.getBoolean(requireContext(), "KEY_IS_USING_FLASH", false)
         swUsingFlash!!.isChecked = isUsingFlash
-        swUsingFlash!!.setOnCheckedChangeListener { _, boolean ->
-            Pref.putBoolean(requireContext(), "KEY_IS_USING_FLASH", boolean)
+        swUsingFlash!!.setOnCheckedChangeListener { _, isChecked ->
+            Pref.putBoolean(requireContext(), "KEY_IS_USING_FLASH", isChecked)
             // The camera is stopped before the new flash setting is sent as message 3.
             stopCamera()
-            sendToService(3, boolean)
+            sendToService(ConstantsKt.SEND_SELECTED_FLASH, isChecked)
         }
 
         btStart?.setOnClickListener {
@@ -581,7 +582,7 @@ class FragmentCamera2V0 : Fragment() {
     }
 
     internal val requestOverlayForResult =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val granted = Settings.canDrawOverlays(requireContext())
                 preview?.isChecked = granted
@@ -613,7 +614,7 @@ class FragmentCamera2V0 : Fragment() {
     private fun startCamera() {
         // The timer text is cleared before message 100 asks the service to start.
         tvShowTime!!.text = ""
-        sendToService(100, 0)
+        sendToService(ConstantsKt.START_RECORD, 0)
     }
 
     private fun startService() {
@@ -632,16 +633,16 @@ class FragmentCamera2V0 : Fragment() {
     }
 
     internal fun stopCamera() {
-        sendToService(101, 0)
+        sendToService(ConstantsKt.STOP_RECORD, 0)
     }
 
     private fun updateAlarmView() {
-        val timeValueAlarm = Pref.getLong(requireContext(), "PREF_KEY_TIME_VALUE_ALARM", -1)
+        val timeValueAlarm = Pref.getLong(requireContext(), "PREF_KEY_TIME_VALUE_ALARM", ConstantsKt.ALARM_DEFAULT)
         val isAlarm = Pref.getBoolean(requireContext(), "PREF_KEY_IS_ALARM", false)
         val current = System.currentTimeMillis()
         // -1 means no alarm time is stored. The banner appears only while an enabled alarm is
         // still in the future.
-        if (isAlarm && timeValueAlarm != -1L && current < timeValueAlarm) {
+        if (isAlarm && timeValueAlarm != ConstantsKt.ALARM_DEFAULT && current < timeValueAlarm) {
             // Configuration.locales exists from API 24. Older versions use the single locale
             // field.
             val calendar = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -651,17 +652,17 @@ class FragmentCamera2V0 : Fragment() {
             }
             calendar.timeInMillis = timeValueAlarm
             val date = calendar.time
-            val dateFormat =
+            val dateText =
                 DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault()).format(date)
-            val simpleDateFormat =
+            val timeText =
                 SimpleDateFormat("HH:mm", Locale.getDefault()).format(date)
             // The result is starting_after text, a 24-hour time, then the long date, e.g.
             // "<starting_after> 07:30 - <long date>".
             val time = String.format(
                 "%s %s - %s",
                 getString(R.string.starting_after),
-                simpleDateFormat,
-                dateFormat
+                timeText,
+                dateText
             )
             ctAlarm!!.visibility = View.VISIBLE
             tvAlarm!!.text = time

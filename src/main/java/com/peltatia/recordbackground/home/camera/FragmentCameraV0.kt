@@ -38,6 +38,7 @@ import com.peltatia.recordbackground.R
 import com.peltatia.recordbackground.camerasetting.ActivityCameraSetting
 import com.peltatia.recordbackground.common.AppLog
 import com.peltatia.recordbackground.common.Constants
+import com.peltatia.recordbackground.common.ConstantsKt
 import com.peltatia.recordbackground.common.IntentCommon
 import com.peltatia.recordbackground.common.Pref
 import com.peltatia.recordbackground.common.Util
@@ -97,10 +98,10 @@ class FragmentCameraV0 : Fragment() {
 
 
     private fun checkPermission(requestAllowCamera: () -> Unit, requestDenyCamera: () -> Unit) {
-        val activity = requireContext()
-        if (Permission.checkPermissionsAfterRequest(activity)) {
+        val context = requireContext()
+        if (Permission.checkPermissionsAfterRequest(context)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!Settings.canDrawOverlays(activity)) {
+                if (!Settings.canDrawOverlays(context)) {
                     // The deny callback runs before the overlay dialog is shown, so the caller
                     // reverts at once. Granting the overlay permission later does not re-run
                     // requestAllowCamera, so the user has to try again.
@@ -139,10 +140,10 @@ class FragmentCameraV0 : Fragment() {
         requestAllowCamera: () -> Unit,
         requestDenyCamera: () -> Unit
     ) {
-        val activity = requireContext()
-        if (Permission.checkPermissionsAfterRequest(activity)) {
+        val context = requireContext()
+        if (Permission.checkPermissionsAfterRequest(context)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!Settings.canDrawOverlays(activity)) {
+                if (!Settings.canDrawOverlays(context)) {
                     requestDenyCamera.invoke()
                     return
                 }
@@ -308,12 +309,12 @@ class FragmentCameraV0 : Fragment() {
                 compoundButton.isChecked = false
             }
             AppLog.e("FragmentCameraV0", "swUsingHardButton $isChecked")
-            sendToService(4, compoundButton.isChecked)
+            sendToService(ConstantsKt.SEND_SELECTED_HARD_BUTTON, compoundButton.isChecked)
         }
 
         val isSmall = Pref.getBoolean(requireContext(), "KEY_PREF_SMAILL", true)
         preview!!.isChecked = isSmall
-        preview!!.setOnCheckedChangeListener { compoundButton, isChecked ->
+        preview!!.setOnCheckedChangeListener { _, isChecked ->
             stopCamera()
             Pref.putBoolean(requireContext(), "KEY_PREF_SMAILL", isChecked)
         }
@@ -322,26 +323,26 @@ class FragmentCameraV0 : Fragment() {
         // The rear-camera button saves type 0 and any other button saves type 1. Flash is hidden
         // for type 1, and INVISIBLE keeps its layout space. The checked view id is saved so the
         // same button is restored next time.
-        radioGroup!!.setOnCheckedChangeListener { _, i ->
+        radioGroup!!.setOnCheckedChangeListener { _, checkedId ->
             stopCamera()
-            if (i == R.id.rbCamSau) {
-                Pref.putInt(requireContext(), "KEY_TYPE_CAMERA_V0", 0, false)
+            if (checkedId == R.id.rbCamSau) {
+                Pref.putInt(requireContext(), "KEY_TYPE_CAMERA_V0", ConstantsKt.CAMERA_SAU, false)
                 swUsingFlash!!.visibility = View.VISIBLE
             } else {
-                Pref.putInt(requireContext(), "KEY_TYPE_CAMERA_V0", 1, false)
+                Pref.putInt(requireContext(), "KEY_TYPE_CAMERA_V0", ConstantsKt.CAMERA_TRUOC, false)
                 swUsingFlash!!.visibility = View.INVISIBLE
             }
-            Pref.putInt(requireContext(), KEY_GET_ID_RDBUTTON, i)
+            Pref.putInt(requireContext(), KEY_GET_ID_RDBUTTON, checkedId)
         }
 
         val isFlash = Pref.getBoolean(requireContext(), "KEY_IS_USING_FLASH_V0", false)
         swUsingFlash!!.isChecked = isFlash
-        swUsingFlash!!.setOnCheckedChangeListener { compoundButton, isChecked ->
+        swUsingFlash!!.setOnCheckedChangeListener { _, isChecked ->
             Pref.putBoolean(requireContext(), "KEY_IS_USING_FLASH_V0", isChecked)
             // The flash preference is saved first. Then recording is stopped and the new value is
             // sent to the service with code 3.
             stopCamera()
-            sendToService(3, isChecked)
+            sendToService(ConstantsKt.SEND_SELECTED_FLASH, isChecked)
         }
 
         btStart!!.setOnClickListener {
@@ -451,10 +452,10 @@ class FragmentCameraV0 : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: RecordEvent?) {
         event?.let {
-            val b = it.code
-            if (b == RecordEvent.RecordEventType.SHOW_TIME_RECORD.ordinal) {
+            val code = it.code
+            if (code == RecordEvent.RecordEventType.SHOW_TIME_RECORD.ordinal) {
                 tvShowTime!!.text = it.message
-            } else if (b == RecordEvent.RecordEventType.LOW_STORAGE.ordinal) {
+            } else if (code == RecordEvent.RecordEventType.LOW_STORAGE.ordinal) {
                 // Only one warning dialog is shown at a time. The newest low-storage or
                 // low-battery message replaces the current one.
                 if (mDialogNotify!!.isShow) {
@@ -462,13 +463,13 @@ class FragmentCameraV0 : Fragment() {
                 }
                 val title = getString(R.string.thieu_bo_nho)
                 mDialogNotify!!.show("", title)
-            } else if (b == RecordEvent.RecordEventType.BATTERY_LOW.ordinal) {
+            } else if (code == RecordEvent.RecordEventType.BATTERY_LOW.ordinal) {
                 if (mDialogNotify!!.isShow) {
                     mDialogNotify!!.dismiss()
                 }
                 val title = getString(R.string.pin_duoi_10)
                 mDialogNotify!!.show("", title)
-            } else if (b == RecordEvent.RecordEventType.RECORD_THE_VIDEO_COMPLETED.ordinal) {
+            } else if (code == RecordEvent.RecordEventType.RECORD_THE_VIDEO_COMPLETED.ordinal) {
                 showImage()
                 videoNumber!!.text = it.message + "video"
                 // This is where a rotation deferred by btOrientation during recording is applied.
@@ -479,11 +480,11 @@ class FragmentCameraV0 : Fragment() {
                 }
                 enableOrientation = false
                 tvShowTime!!.text = ""
-            } else if (b == RecordEvent.RecordEventType.REQUEST_DESTROY_APP.ordinal) {
+            } else if (code == RecordEvent.RecordEventType.REQUEST_DESTROY_APP.ordinal) {
                 requireActivity().finish()
-            } else if (b == RecordEvent.RecordEventType.REQUEST_OPEN_APP.ordinal) {
+            } else if (code == RecordEvent.RecordEventType.REQUEST_OPEN_APP.ordinal) {
                 Util.startHomeActivity(requireActivity())
-            } else if (b == RecordEvent.RecordEventType.ALARM_START_RECORD.ordinal) {
+            } else if (code == RecordEvent.RecordEventType.ALARM_START_RECORD.ordinal) {
                 // Once an alarm has started recording, the scheduled label is cleared and the
                 // dialog is dropped, so the next alarm tap builds a new one.
                 btAlarm?.text = ""
@@ -532,10 +533,10 @@ class FragmentCameraV0 : Fragment() {
      * overlay dialog's cancel action is a no-op because there is no UI state to roll back.
      */
     private fun checkPermission() {
-        val activity = requireContext()
-        if (Permission.checkPermissionsAfterRequest(activity)) {
+        val context = requireContext()
+        if (Permission.checkPermissionsAfterRequest(context)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!Settings.canDrawOverlays(activity)) {
+                if (!Settings.canDrawOverlays(context)) {
                     DialogCanDrawOverlays(requireActivity()).show(
                         {
                             val myIntent = Intent(
@@ -646,11 +647,11 @@ class FragmentCameraV0 : Fragment() {
 
     private fun startCamera() {
         tvShowTime!!.text = ""
-        sendToService(100, 0)
+        sendToService(ConstantsKt.START_RECORD, 0)
     }
 
     private fun stopCamera() {
-        sendToService(101, 0)
+        sendToService(ConstantsKt.STOP_RECORD, 0)
     }
 
     companion object {
@@ -662,9 +663,9 @@ class FragmentCameraV0 : Fragment() {
      * The two volume-key lines form the dialog's message, and su_phim_cung is its title.
      */
     internal fun showDialogHelpHardButton() {
-        val title1 = "- " + getString(R.string.volume_up) + "\n"
-        val title2 = "- " + resources.getString(R.string.volume_down) + "\n"
-        val title3 = getString(R.string.su_phim_cung)
-        DialogWarning(requireActivity()).show(title3, title1 + title2)
+        val volumeUpLine = "- " + getString(R.string.volume_up) + "\n"
+        val volumeDownLine = "- " + resources.getString(R.string.volume_down) + "\n"
+        val title = getString(R.string.su_phim_cung)
+        DialogWarning(requireActivity()).show(title, volumeUpLine + volumeDownLine)
     }
 }
