@@ -9,6 +9,7 @@ import androidx.media.VolumeProviderCompat
 
 import com.peltatia.recordbackground.common.AppLog
 import com.peltatia.recordbackground.common.Pref
+import com.peltatia.recordbackground.videolist.ActivityPlayerKt
 
 class HardKeyManager {
     /**
@@ -36,7 +37,7 @@ class HardKeyManager {
             AppLog.e(TAG, "onAdjustVolume")
             // While PLAYING_VIDEO is true, key presses are ignored. Neither callback runs and the
             // stream volume stays the same.
-            if (Pref.getBoolean(context, "PLAYING_VIDEO", false)) {
+            if (Pref.getBoolean(context, ActivityPlayerKt.PLAYING_VIDEO, false)) {
                 // No action taken if playing video
             } else {
                 if (direction > 0) {

@@ -272,13 +272,13 @@ class CameraPreview @JvmOverloads constructor(
         // Save roots: 0 is the gallery, 1 is the app video path, 2 is the secondary directory. Any
         // unknown root, or a missing secondary directory, rewrites KEY_SAVE_ROOT to 1.
         // stopRecording reads that key to decide how the file is finished.
-        val KEY_SAVE_ROOT: Int = Pref.getInt(context, "KEY_SAVE_ROOT", 0)
-        when (KEY_SAVE_ROOT) {
+        val saveRoot: Int = Pref.getInt(context, "KEY_SAVE_ROOT", 0)
+        when (saveRoot) {
             0 -> {
                 Pref.putInt(context, "KEY_SAVE_ROOT", 0)
-                val tempVideo: Int = Pref.getInt(context, "PREF_KEY_lIST_VIDEO_ROOT", 0)
+                val listVideoRoot: Int = Pref.getInt(context, "PREF_KEY_lIST_VIDEO_ROOT", 0)
                 saveDirectory = context.getExternalFilesDir(null)
-                if (tempVideo == 1 || tempVideo == 2) {
+                if (listVideoRoot == 1 || listVideoRoot == 2) {
                     Pref.putInt(context, "PREF_KEY_lIST_VIDEO_ROOT", 0)
                 }
                 configureOutput()
@@ -295,8 +295,7 @@ class CameraPreview @JvmOverloads constructor(
                 val file: File? = VideoFileHelper.getSecondaryVideoDir(context)
                 if (file != null) {
                     saveDirectory = file
-                    val path: String = VideoFileHelper.createVideoFile(context,file).absolutePath
-                    outputPath = path
+                    outputPath = VideoFileHelper.createVideoFile(context,file).absolutePath
                     mediaRecorder.setOutputFile(outputPath)
                     Pref.putInt(context, "PREF_KEY_lIST_VIDEO_ROOT", 2)
                 } else {
@@ -339,7 +338,7 @@ class CameraPreview @JvmOverloads constructor(
         try {
             mediaRecorder.start()
             recording = true
-        } catch (e1: Exception) {
+        } catch (e: Exception) {
             // If start fails, the failed recorder is freed and the session falls back to
             // QUALITY_HIGH and forces mono audio, then runs startRecording once more. Both choices
             // are written to prefs, so later sessions on this camera use them too. A second
@@ -347,12 +346,12 @@ class CameraPreview @JvmOverloads constructor(
             mediaRecorder.reset()
             mediaRecorder.release()
             if (!retry) {
-                messageListener!!.onMessage(RecordEventType.ERROR_CAMERA_RECORD.ordinal,"mStart() ${e1.message}")
+                messageListener!!.onMessage(RecordEventType.ERROR_CAMERA_RECORD.ordinal,"mStart() ${e.message}")
                 stopTimers()
                 return
             }
-            val camcorderProfile1 = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH)
-            recordSize = SizeSupported(camcorderProfile1.videoFrameWidth, camcorderProfile1.videoFrameHeight, camcorderProfile1.quality, "")
+            val highProfile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH)
+            recordSize = SizeSupported(highProfile.videoFrameWidth, highProfile.videoFrameHeight, highProfile.quality, "")
             val quality: String = recordSize!!.width.toString() + "x" + recordSize!!.height + "x" + recordSize!!.quality
             Pref.putString(context,"PREF_SELECT_CAMERA_QUALITY_V0_" + cameraId, quality)
             Pref.putInt(context,"PREF_KEY_TYPE_AUDIO",0) // cài đặt âm thanh đơn
@@ -380,20 +379,20 @@ class CameraPreview @JvmOverloads constructor(
 
     private fun getRecordOrientation(cameraId: Int): Int {
         val orientation: Int = Pref.getInt(context, "PREF_ORIENTATION", Constants.OrientationRecord.PORTRAIT.ordinal)
-        val radian = orientation == Constants.OrientationRecord.LANDSCAPE.ordinal
+        val landscape = orientation == Constants.OrientationRecord.LANDSCAPE.ordinal
         val cameraInfo = CameraInfo()
         Camera.getCameraInfo(cameraId, cameraInfo)
-        val changeSize: Int
+        val targetOrientation: Int
         // Only 0 (portrait) or 1 (landscape) can reach this when. For landscape with a back sensor
         // at 90: (90 − 90 + 360) % 360 = 0. For portrait, the hint equals the sensor orientation.
-        when (if (radian) 1 else 0) {
-            0 -> changeSize = 0
-            1 -> changeSize = if (cameraInfo.facing != CameraInfo.CAMERA_FACING_FRONT) 90 else 270
-            2 -> changeSize = 180
-            3 -> changeSize = 270
-            else -> changeSize = 0
+        when (if (landscape) 1 else 0) {
+            0 -> targetOrientation = 0
+            1 -> targetOrientation = if (cameraInfo.facing != CameraInfo.CAMERA_FACING_FRONT) 90 else 270
+            2 -> targetOrientation = 180
+            3 -> targetOrientation = 270
+            else -> targetOrientation = 0
         }
-        return (cameraInfo.orientation - changeSize + 360) % 360
+        return (cameraInfo.orientation - targetOrientation + 360) % 360
     }
 
     private fun startTimers() {
@@ -565,9 +564,8 @@ class CameraPreview @JvmOverloads constructor(
         // Recording starts only after the first preview frame arrives, then waits another 50 ms on
         // the main looper. This runs on every surfaceChanged, but only a preview without a
         // recorder starts one.
-        camera!!.setOneShotPreviewCallback { data, camera ->
-            val h = Handler(Looper.getMainLooper())
-            h.postDelayed({
+        camera!!.setOneShotPreviewCallback { _, _ ->
+            Handler(Looper.getMainLooper()).postDelayed({
                 if (mediaRecorder == null) startRecording()
             }, 50)
         }
@@ -599,10 +597,10 @@ class CameraPreview @JvmOverloads constructor(
         recording = true
     }
 
-    fun setZoom2(izoom: Float) {
+    fun setZoom(zoom: Float) {
         // The zoom is a whole-number index, so the float is rounded, e.g. 2.6 → 3. If the camera
         // rejects the value, the error is only logged.
-        val value = Math.round(izoom)
+        val value = Math.round(zoom)
         try {
             if (camera?.parameters == null) return
             // getParameters() returns a copy, so it has to be set back

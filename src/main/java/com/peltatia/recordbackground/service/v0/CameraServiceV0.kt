@@ -14,6 +14,7 @@ import android.os.Messenger
 import androidx.core.app.NotificationCompat
 import com.peltatia.recordbackground.R
 import com.peltatia.recordbackground.common.AppLog
+import com.peltatia.recordbackground.common.ConstantsKt
 import com.peltatia.recordbackground.common.Pref
 import com.peltatia.recordbackground.service.HardKeyManager
 import com.peltatia.recordbackground.service.MessageListener
@@ -40,14 +41,13 @@ class CameraServiceV0 : Service() {
     // Videos recorded while this service runs; the record tab shows it as the video count.
     private var videoCount = 0
 
-    // Message codes: 3 flash, 4 hard button, 100 start recording, 101 stop recording
     private val messenger = Messenger(Handler(Looper.getMainLooper()) { msg ->
         when (msg.what) {
-            100 -> startRecording()
-            101 -> stopRecording()
+            ConstantsKt.START_RECORD -> startRecording()
+            ConstantsKt.STOP_RECORD -> stopRecording()
             // The record tab stops recording before this, so the torch is used from the next start.
-            3 -> Pref.putBoolean(this, "KEY_IS_USING_FLASH_V0", msg.obj as Boolean)
-            4 -> useHardButton(msg.obj as Boolean)
+            ConstantsKt.SEND_SELECTED_FLASH -> Pref.putBoolean(this, "KEY_IS_USING_FLASH_V0", msg.obj as Boolean)
+            ConstantsKt.SEND_SELECTED_HARD_BUTTON -> useHardButton(msg.obj as Boolean)
         }
         true
     })

@@ -1,6 +1,7 @@
 package com.peltatia.recordbackground.service.v2;
 
 import android.util.SparseIntArray;
+import android.view.Surface;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -42,24 +43,24 @@ public final class CameraOrientationMaps {
     static {
         // Ascending keys let SparseIntArray.append add at the end; e.g. key 2 gives 270 here.
         SparseIntArray orientations = new SparseIntArray();
-        orientations.append(0, 90);
-        orientations.append(1, 0);
-        orientations.append(2, 270);
-        orientations.append(3, 180);
+        orientations.append(Surface.ROTATION_0, 90);
+        orientations.append(Surface.ROTATION_90, 0);
+        orientations.append(Surface.ROTATION_180, 270);
+        orientations.append(Surface.ROTATION_270, 180);
         BACK_ORIENTATIONS = orientations;
 
         orientations = new SparseIntArray();
-        orientations.append(0, 270);
-        orientations.append(1, 180);
-        orientations.append(2, 90);
-        orientations.append(3, 0);
+        orientations.append(Surface.ROTATION_0, 270);
+        orientations.append(Surface.ROTATION_90, 180);
+        orientations.append(Surface.ROTATION_180, 90);
+        orientations.append(Surface.ROTATION_270, 0);
         FRONT_ORIENTATIONS = orientations;
 
         orientations = new SparseIntArray();
-        orientations.append(0, 270);
-        orientations.append(1, 0);
-        orientations.append(2, 90);
-        orientations.append(3, 0);
+        orientations.append(Surface.ROTATION_0, 270);
+        orientations.append(Surface.ROTATION_90, 0);
+        orientations.append(Surface.ROTATION_180, 90);
+        orientations.append(Surface.ROTATION_270, 0);
         OTHER_ORIENTATIONS = orientations;
     }
 }

@@ -43,6 +43,7 @@ import androidx.core.app.NotificationCompat
 import com.peltatia.recordbackground.R
 import com.peltatia.recordbackground.common.AppLog
 import com.peltatia.recordbackground.common.Constants
+import com.peltatia.recordbackground.common.ConstantsKt
 import com.peltatia.recordbackground.common.Pref
 import com.peltatia.recordbackground.common.SizeScreen
 import com.peltatia.recordbackground.common.StorageUtil
@@ -105,7 +106,7 @@ class CameraServiceV2 : Service() {
 
     override fun onBind(intent: Intent?): IBinder {
         // Only the video function (0) exists.
-        AppLog.e(TAG, "onBind KEY_FUNC_CAMERA ${intent?.getIntExtra("KEY_FUNC_CAMERA", 0)}")
+        AppLog.e(TAG, "onBind KEY_FUNC_CAMERA ${intent?.getIntExtra("KEY_FUNC_CAMERA", ConstantsKt.FUNC_VIDEO)}")
         return messenger.binder
     }
 
@@ -118,18 +119,18 @@ class CameraServiceV2 : Service() {
 
     private fun handleMessage(msg: Message) {
         when (msg.what) {
-            // SHOOTING: a toggle
-            1 -> if (recording) stopRecording() else startRecording()
-            // SEND_CHANGE_CAMERA: the fragment has stored the new camera id (or the new
-            // orientation is pending); a running recording ends and the next one uses them.
-            2 -> if (recording) stopRecording()
-            3 -> {
+            // A toggle
+            ConstantsKt.SHOOTING -> if (recording) stopRecording() else startRecording()
+            // The fragment has stored the new camera id (or the new orientation is pending); a running
+            // recording ends and the next one uses them.
+            ConstantsKt.SEND_CHANGE_CAMERA -> if (recording) stopRecording()
+            ConstantsKt.SEND_SELECTED_FLASH -> {
                 flashMode = msg.obj as? Int ?: FlashMode.NO_FLASH.ordinal
                 if (captureSession != null) setRepeatingRequest()
             }
-            4 -> updateHardButton()
-            // SEND_RESIZE_PREVIEW: KEY_SHOW_PREVIEW holds the new choice
-            5 -> if (recording) {
+            ConstantsKt.SEND_SELECTED_HARD_BUTTON -> updateHardButton()
+            // KEY_SHOW_PREVIEW holds the new choice
+            ConstantsKt.SEND_RESIZE_PREVIEW -> if (recording) {
                 if (Pref.getBoolean(this, "KEY_SHOW_PREVIEW", false)) showPreview() else createSession()
             }
         }

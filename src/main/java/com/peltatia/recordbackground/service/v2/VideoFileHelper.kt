@@ -32,8 +32,7 @@ class VideoFileHelper {
          */
         fun getAppVideoPath(context: Context): String {
             val fileName = System.currentTimeMillis().toString() + ".mp4"
-            var directory: File? = null
-            directory = getAppVideoDir(context)
+            val directory = getAppVideoDir(context)
             // If there is no external files dir, directory stays null and File uses the bare name,
             // resolved against the working directory.
             if (directory != null && !directory.exists()) {

@@ -76,9 +76,9 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
         override fun run() {
             if (recording) {
                 elapsedSeconds++
-                val s = Util.videoTime(elapsedSeconds * 1000)
-                timeView?.text = s
-                onCameraMessage?.onEvent(MessageType.SHOW_TIME_RECORD.ordinal, s)
+                val videoTime = Util.videoTime(elapsedSeconds * 1000)
+                timeView?.text = videoTime
+                onCameraMessage?.onEvent(MessageType.SHOW_TIME_RECORD.ordinal, videoTime)
             }
             // The loop keeps rescheduling while paused and only the count stops, so a resume
             // continues from the same elapsed value.
@@ -88,11 +88,11 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private val storageCheckRunnable: Runnable = object : Runnable {
         override fun run() {
-            val l = System.currentTimeMillis() - recordStartTime
+            val elapsedMillis = System.currentTimeMillis() - recordStartTime
             // A limit of -1 seconds disables the check. Otherwise the time is measured from
             // recordStartTime, which initCamera reads from prefs instead of taking the current
             // time.
-            if (maxDurationSeconds != -1 && maxDurationMillis > 0 && l > maxDurationMillis) {
+            if (maxDurationSeconds != -1 && maxDurationMillis > 0 && elapsedMillis > maxDurationMillis) {
                 onCameraMessage?.onEvent(MessageType.FORCED_STOP_RECORD.ordinal, "")
             }
             // saveDirectory must be set before the first run. startRecording assigns it before
@@ -113,32 +113,32 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
             if (action == Intent.ACTION_BATTERY_CHANGED) {
-                val i = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
+                val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
                 // Float division keeps fractions, so level 9 of scale 100 gives 9% and fires. If
                 // both extras are missing, -1 / -1 gives 100% and nothing is sent.
-                if ((i.toFloat().div(intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)) * 100.0f).toInt() < 10) {
+                if ((level.toFloat().div(intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)) * 100.0f).toInt() < 10) {
                     onCameraMessage!!.onEvent(MessageType.BATTERY_LOW.ordinal, "Limited Storage")
                 }
             }
         }
     }
 
-    private fun getDisplayRotation(i: Int): Int {
-        val ci = Camera.CameraInfo()
-        Camera.getCameraInfo(i, ci)
+    private fun getDisplayRotation(cameraId: Int): Int {
+        val info = Camera.CameraInfo()
+        Camera.getCameraInfo(cameraId, info)
         val degrees = 0
         // Front cameras are mirrored, so their sensor orientation is negated. With degrees fixed
         // at 0, a front camera at 270 gives (360 - 270) % 360 = 90, and a back camera at 90 gives
         // 90.
-        return if (ci.facing == 1) (360 - (ci.orientation + degrees) % 360) % 360 else (ci.orientation + degrees + 360) % 360
+        return if (info.facing == 1) (360 - (info.orientation + degrees) % 360) % 360 else (info.orientation + degrees + 360) % 360
     }
 
-    private fun getRecordOrientationHint(i: Int): Int {
-        val i_: Int = Pref.getInt(context, "PREF_ORIENTATION", Constants.OrientationRecord.PORTRAIT.ordinal)
+    private fun getRecordOrientationHint(cameraId: Int): Int {
+        val orientation: Int = Pref.getInt(context, "PREF_ORIENTATION", Constants.OrientationRecord.PORTRAIT.ordinal)
 
-        val isLandscape = i_ == Constants.OrientationRecord.LANDSCAPE.ordinal
+        val isLandscape = orientation == Constants.OrientationRecord.LANDSCAPE.ordinal
         val info = Camera.CameraInfo()
-        Camera.getCameraInfo(i, info)
+        Camera.getCameraInfo(cameraId, info)
         // Landscape recording turns the hint by 90 degrees for back cameras and 270 for front cameras
         val targetOrientation: Int = if (isLandscape) {
             if (info.facing != 1) 90 else 270
@@ -414,12 +414,12 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
         when (Pref.getInt(context, "KEY_SAVE_ROOT", 0)) {
             0 -> {
                 Pref.putInt(context, "KEY_SAVE_ROOT", 0)
-                val lIST_VIDEO_ROOT = Pref.getInt(context, "PREF_KEY_lIST_VIDEO_ROOT", 1)
+                val listVideoRoot = Pref.getInt(context, "PREF_KEY_lIST_VIDEO_ROOT", 1)
                 saveDirectory = context.getExternalFilesDir(null)
 
 
                 // Root 0 resets a list root left at 2 or 3 back to 1.
-                if (lIST_VIDEO_ROOT == 2 || lIST_VIDEO_ROOT == 3) {
+                if (listVideoRoot == 2 || listVideoRoot == 3) {
                     Pref.putInt(context, "PREF_KEY_lIST_VIDEO_ROOT", 1)
                 }
 
@@ -487,12 +487,12 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
                 stopMonitoring()
                 return
             }
-            val camcorderProfile1 = CamcorderProfile.get(1)
+            val fallbackProfile = CamcorderProfile.get(1)
 
             videoSize = SizeSupported(
-                camcorderProfile1.videoFrameWidth,
-                camcorderProfile1.videoFrameHeight,
-                camcorderProfile1.quality,
+                fallbackProfile.videoFrameWidth,
+                fallbackProfile.videoFrameHeight,
+                fallbackProfile.quality,
                 ""
             )
             val defaultQuality = String.format(
@@ -536,11 +536,11 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
             if (keySaveRoot == 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
-                        val s: MediaMetadataRetriever = MediaMetadataRetriever().apply { setDataSource(context, outputUri) }
+                        val retriever: MediaMetadataRetriever = MediaMetadataRetriever().apply { setDataSource(context, outputUri) }
 
                         // The extracted value is written below as the duration column.
-                        val extractMetadata = s.extractMetadata(9)
-                        s.release()
+                        val duration = retriever.extractMetadata(9)
+                        retriever.release()
 
                         context.getContentResolver().apply {
                             // The item is marked pending and then updated again with is_pending 0
@@ -550,7 +550,7 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
                             description.apply {
                                 clear()
                                 put("is_pending", 0)
-                                put("duration", extractMetadata)
+                                put("duration", duration)
                             }
                             this.update(outputUri!!, description, null, null)
                         }
@@ -639,7 +639,7 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
         }
         cameraIndex = Pref.getInt(context, "PREF_KEY_GET_ID_CAMERA", 0)
 
-        val KEY_IS_USING_FLASH = Pref.getBoolean(context, "KEY_IS_USING_FLASH", false)
+        val useFlash = Pref.getBoolean(context, "KEY_IS_USING_FLASH", false)
 
         try {
             camera?.setFaceDetectionListener(FaceDetectionListener())
@@ -662,7 +662,7 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
         // The torch is used only when the camera reports FLASH_MODE_ON support; otherwise the
         // flash mode is left unchanged.
         if (supportedFlashModes != null && supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
-            if (KEY_IS_USING_FLASH) {
+            if (useFlash) {
                 mParameters?.flashMode = Camera.Parameters.FLASH_MODE_TORCH
             } else {
                 mParameters?.flashMode = Camera.Parameters.FLASH_MODE_OFF
@@ -697,9 +697,9 @@ class CameraPreview2V0 @JvmOverloads constructor(context: Context, attrs: Attrib
 
         }
 
-        val mSurface: Surface? = surfaceHolder?.surface
+        val surface: Surface? = surfaceHolder?.surface
 
-        if (mSurface == null) {
+        if (surface == null) {
             AppLog.e(TAG, "mHolder?.surface null")
             return
         }
