@@ -55,7 +55,7 @@ class ActivityTrash : ActivityBase() {
     private lateinit var rvListVideo: RecyclerView
     var loading: ProgressBar? = null
     var adapterListTrash: AdapterListTrash? = null
-    private var globalScope: Job? = null
+    private var loadJob: Job? = null
     /**
      * Trash and delete requests need the user's consent through a system dialog. Only a confirmed
      * change (RESULT_OK) clears the selection and reloads; a cancel leaves the selection as it
@@ -219,15 +219,15 @@ class ActivityTrash : ActivityBase() {
         } else {
             if (type == HandleType.RESTORE) {
                 // false takes the items out of the trash
-                val intent = MediaStore.createTrashRequest(contentResolver, list, false)
-                val sender = intent.intentSender
+                val pendingIntent = MediaStore.createTrashRequest(contentResolver, list, false)
+                val sender = pendingIntent.intentSender
                 val senderRequest = IntentSenderRequest.Builder(sender).build()
                 //launch launcher
                 requestSecurityDeleteList.launch(senderRequest)
             } else {
                 // Unlike a trash request, this removes the items for good.
-                val intent = MediaStore.createDeleteRequest(contentResolver, list)
-                val sender = intent.intentSender
+                val pendingIntent = MediaStore.createDeleteRequest(contentResolver, list)
+                val sender = pendingIntent.intentSender
                 val senderRequest = IntentSenderRequest.Builder(sender).build()
                 //launch launcher
                 requestSecurityDeleteList.launch(senderRequest)
@@ -244,14 +244,14 @@ class ActivityTrash : ActivityBase() {
 
     private fun gotoActivityPlayVideo(path: String?, name: String?) {
         if (path != null) {
-            val i = Intent(this, ActivityPlayer::class.java)
-            i.data = Uri.parse(path)
+            val intent = Intent(this, ActivityPlayer::class.java)
+            intent.data = Uri.parse(path)
             // Both extras are sent only when a name is known.
             if (name != null) {
-                i.putExtra("KEY_NAME_FROM_URI", name)
-                i.putExtra("KEY_NAME_TRASH", true)
+                intent.putExtra("KEY_NAME_FROM_URI", name)
+                intent.putExtra("KEY_NAME_TRASH", true)
             }
-            requestActivityPlayVideo.launch(i)
+            requestActivityPlayVideo.launch(intent)
         }
     }
 
@@ -272,11 +272,11 @@ class ActivityTrash : ActivityBase() {
      * calls its listener.
      */
     private fun loadData(completeListener: () -> Unit) {
-        globalScope?.let {
+        loadJob?.let {
             if (it.isActive) it.cancel()
         }
 
-        globalScope = lifecycleScope.launch(Dispatchers.Main) {
+        loadJob = lifecycleScope.launch(Dispatchers.Main) {
             val list = FileSearchV2.queryTrash(applicationContext, PATH_FOLDER_VIDEO)
             // The list is ordered newest first by addDate.
             val listSorted = list.sortedByDescending {

@@ -82,10 +82,10 @@ class AdapterListTrash(
         }
     }
 
-    fun selectAllItem(boolean: Boolean) {
+    fun selectAllItem(isSelectAllItem: Boolean) {
         // Items are changed in place and no new list is submitted, so a full rebind is needed to
         // refresh the checkboxes.
-        currentList.forEach { data -> data.isChecked = boolean }
+        currentList.forEach { mediaFile -> mediaFile.isChecked = isSelectAllItem }
         this.notifyDataSetChanged()
     }
 

@@ -65,11 +65,10 @@ class ActivityPlayer : ActivityBase() {
 
     @RequiresApi(Build.VERSION_CODES.R)
     fun toTrash(list: ArrayList<Uri>) {
-        val uriList = list
         // Passing true moves the items into the trash; restoreFromTrash passes false to take them
         // back out.
-        val intent = MediaStore.createTrashRequest(this.contentResolver, uriList, true)
-        val sender = intent.intentSender
+        val pendingIntent = MediaStore.createTrashRequest(this.contentResolver, list, true)
+        val sender = pendingIntent.intentSender
         val sentRequest: IntentSenderRequest =
             IntentSenderRequest.Builder(sender).build()
         requestSecurityDeleteList.launch(sentRequest)
@@ -77,9 +76,8 @@ class ActivityPlayer : ActivityBase() {
 
     @RequiresApi(Build.VERSION_CODES.R)
     fun restoreFromTrash(list: ArrayList<Uri>) {
-        val uriList = list
-        val intent = MediaStore.createTrashRequest(this.contentResolver, uriList, false)
-        val sender = intent.intentSender
+        val pendingIntent = MediaStore.createTrashRequest(this.contentResolver, list, false)
+        val sender = pendingIntent.intentSender
         val sentRequest: IntentSenderRequest =
             IntentSenderRequest.Builder(sender).build()
         requestSecurityDeleteList.launch(sentRequest)
@@ -141,14 +139,14 @@ class ActivityPlayer : ActivityBase() {
         videoView.setOnZoomListener {
             this.videoView.pause()
             enableSavePos = true
-            var o = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            var orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             if (this.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 Pref.putInt(
                     applicationContext,
                     "PREF_PLAYER_ORIENTATION",
                     ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 );
-                o = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             } else {
                 Pref.putInt(
                     applicationContext,
@@ -156,7 +154,7 @@ class ActivityPlayer : ActivityBase() {
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 )
             }
-            this.requestedOrientation = o
+            this.requestedOrientation = orientation
         }
         val data = intent.data
         var name = intent.getStringExtra("KEY_NAME_FROM_URI")
@@ -240,9 +238,8 @@ class ActivityPlayer : ActivityBase() {
 
     @RequiresApi(Build.VERSION_CODES.R)
     fun deleteListImage(list:ArrayList<Uri>) {
-        val uriList = list
-        val intent = MediaStore.createDeleteRequest(this.contentResolver, uriList)
-        val sender = intent.intentSender
+        val pendingIntent = MediaStore.createDeleteRequest(this.contentResolver, list)
+        val sender = pendingIntent.intentSender
         val sentRequest: IntentSenderRequest =
             IntentSenderRequest.Builder(sender).build()
         requestSecurityDeleteList.launch(sentRequest)
@@ -255,7 +252,6 @@ class ActivityPlayer : ActivityBase() {
         }
     }
     fun finishIntent() {
-        val intent = Intent()
         setResult(RESULT_OK)
         finish()
     }
@@ -323,12 +319,12 @@ class ActivityPlayer : ActivityBase() {
         super.onPause()
         videoView.pause()
         // Tracks whether the player is in the foreground: true in onResume, false in onPause.
-        Pref.putBoolean(this, "PLAYING_VIDEO", false)
+        Pref.putBoolean(this, ActivityPlayerKt.PLAYING_VIDEO, false)
     }
 
     override fun onResume() {
         super.onResume()
-        Pref.putBoolean(this, "PLAYING_VIDEO", true)
+        Pref.putBoolean(this, ActivityPlayerKt.PLAYING_VIDEO, true)
 
     }
 

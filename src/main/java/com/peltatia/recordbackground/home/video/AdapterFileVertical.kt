@@ -211,7 +211,7 @@ class AdapterFileVertical(
     @SuppressLint("NotifyDataSetChanged")
     fun selectAllItem(isSelectAllItem: Boolean) {
         // Items are changed in place, so a diff would find no change and a full rebind is needed.
-        currentList.forEach { t -> t.isChecked = isSelectAllItem }
+        currentList.forEach { mediaFile -> mediaFile.isChecked = isSelectAllItem }
         notifyDataSetChanged()
     }
 

@@ -10,26 +10,26 @@ import kotlinx.coroutines.withContext
  * Copies each existing file in order. Missing files are skipped but still advance the progress
  * index.
  */
-suspend fun copyFilesToGallery(list: FragmentVideoList, files: ArrayList<File>) {
+suspend fun copyFilesToGallery(fragment: FragmentVideoList, files: ArrayList<File>) {
     val total = files.size
-    if (list.progressDialog?.isShow() == false) {
-        list.progressDialog?.show()
+    if (fragment.progressDialog?.isShow() == false) {
+        fragment.progressDialog?.show()
     }
-    list.progressDialog?.setMaxProgress(total)
+    fragment.progressDialog?.setMaxProgress(total)
     for (i in files.indices) {
-        val f = files[i]
-        if (f.exists()) {
+        val file = files[i]
+        if (file.exists()) {
             // Only the copy runs on the IO dispatcher; dialog updates stay in the caller's
             // context.
             withContext(Dispatchers.IO) {
-                copyFileToGallery(list, f)
+                copyFileToGallery(fragment, file)
             }
         }
-        list.progressDialog?.setProgress(i)
+        fragment.progressDialog?.setProgress(i)
     }
-    list.progressDialog?.dismiss()
+    fragment.progressDialog?.dismiss()
     // The spinner change is posted to the main looper and runs 500 ms later.
     Handler(Looper.getMainLooper()).postDelayed({
-        list.spTypeFrom.setSelection(1)
+        fragment.spTypeFrom.setSelection(1)
     }, 500)
 }

@@ -2,13 +2,13 @@ package com.peltatia.recordbackground.home.video
 
 class CopyProgressAction(
     private val total: Long,
-    private val list: FragmentVideoList
+    private val fragment: FragmentVideoList
 ) : (Long) -> Unit {
     /**
      * total must be nonzero. Example: 250 copied of 1000 gives 25.
      */
     override fun invoke(copied: Long) {
         val percent = (copied * 100 / total).toInt()
-        list.progressDialog?.setProgress(percent)
+        fragment.progressDialog?.setProgress(percent)
     }
 }

@@ -8,9 +8,9 @@ import java.io.File
  * Copies one file without byte progress and returns the Uri from StorageUtil.copyToGallery, which
  * may be null.
  */
-fun copyFileToGallery(list: FragmentVideoList, file: File): Uri? {
+fun copyFileToGallery(fragment: FragmentVideoList, file: File): Uri? {
     return StorageUtil.copyToGallery(
-        list
+        fragment
             .requireContext(), file, CopyToGalleryProgress
     )
 }

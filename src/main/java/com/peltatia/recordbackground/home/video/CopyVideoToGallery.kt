@@ -7,9 +7,9 @@ import java.io.File
 /**
  * Reports copy progress as a percentage of total through CopyProgressAction.
  */
-fun copyVideoToGallery(list: FragmentVideoList, file: File, total: Long): Uri? {
+fun copyVideoToGallery(fragment: FragmentVideoList, file: File, total: Long): Uri? {
     return StorageUtil.copyToGallery(
-        list
-            .requireContext(), file, CopyProgressAction(total, list)
+        fragment
+            .requireContext(), file, CopyProgressAction(total, fragment)
     )
 }

@@ -11,22 +11,22 @@ import java.io.File
 fun deleteCheckedFiles(frag: FragmentVideoList) {
     val listUriFile = arrayListOf<Uri>()
     for (i in 0 until frag.adapterFileVertical!!.currentList.size) {
-        val f = frag.adapterFileVertical!!.currentList[i]
-        if (f.isChecked) {
-            if (f.description == "FROM_SDCARD") {
+        val mediaFile = frag.adapterFileVertical!!.currentList[i]
+        if (mediaFile.isChecked) {
+            if (mediaFile.description == "FROM_SDCARD") {
                 // Items with a null path or Uri are skipped silently.
-                if (f.path != null) {
-                    val file = File(f.path!!)
+                if (mediaFile.path != null) {
+                    val file = File(mediaFile.path!!)
                     file.delete()
                 }
             } else {
-                if (f.contentUri != null) {
+                if (mediaFile.contentUri != null) {
                     // From Android R, Uris are collected and deleted in one batch. Earlier
                     // versions delete each Uri as it is found.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        listUriFile.add(f.contentUri!!)
+                        listUriFile.add(mediaFile.contentUri!!)
                     } else {
-                        frag.deleteImage(f.contentUri!!)
+                        frag.deleteImage(mediaFile.contentUri!!)
                     }
                 }
             }

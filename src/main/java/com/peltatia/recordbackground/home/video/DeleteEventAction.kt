@@ -5,9 +5,9 @@ import android.view.View
 /**
  * Shows the loading view before the deletion starts.
  */
-class DeleteEventAction(private val list: FragmentVideoList) : () -> Unit {
+class DeleteEventAction(private val fragment: FragmentVideoList) : () -> Unit {
     override fun invoke() {
-        list.loading?.visibility = View.VISIBLE
-        list.deleteFile()
+        fragment.loading?.visibility = View.VISIBLE
+        fragment.deleteFile()
     }
 }

@@ -5,6 +5,6 @@ import android.net.Uri
 /**
  * Deletes a single Uri through the fragment's deleteImage.
  */
-fun deleteLaunchedImage(list: FragmentVideoList, uri: Uri){
-    list.deleteImage(uri)
+fun deleteLaunchedImage(fragment: FragmentVideoList, uri: Uri){
+    fragment.deleteImage(uri)
 }

@@ -71,7 +71,7 @@ class FragmentVideoList : Fragment() {
      * Holds the load started last. loadData cancels it before starting another, so overlapping
      * loads from onResume and the spinner leave only the newest list and callback.
      */
-    private var globalScope: Job? = null
+    private var loadJob: Job? = null
     private lateinit var parentDelete: RelativeLayout
     private lateinit var btCancelDelete: RelativeLayout
     private lateinit var btDelete: RelativeLayout
@@ -310,13 +310,13 @@ class FragmentVideoList : Fragment() {
     }
 
     @RequiresApi(Build.VERSION_CODES.R)
-    internal fun deleteListImage(uri: ArrayList<Uri>) {
+    internal fun deleteListImage(uris: ArrayList<Uri>) {
 
-        if (uri.isNotEmpty()) {
-            val pi: PendingIntent = MediaStore.createTrashRequest(requireContext().contentResolver, uri, true)
-            val sender: IntentSender = pi.intentSender
-            val isr = IntentSenderRequest.Builder(sender).build()
-            requestSecurityDeleteList.launch(isr)
+        if (uris.isNotEmpty()) {
+            val pendingIntent: PendingIntent = MediaStore.createTrashRequest(requireContext().contentResolver, uris, true)
+            val sender: IntentSender = pendingIntent.intentSender
+            val intentSenderRequest = IntentSenderRequest.Builder(sender).build()
+            requestSecurityDeleteList.launch(intentSenderRequest)
         } else {
             Toast.makeText(requireContext(), getString(R.string.no_file_selected), Toast.LENGTH_SHORT).show()
         }
@@ -402,7 +402,7 @@ class FragmentVideoList : Fragment() {
             alertDialog.hasCancelButton(true)
             // Counts checked items in the adapter's current list for the confirmation text. If
             // there is no adapter the count is 0.
-            val count = adapterFileVertical?.currentList?.count { m: MediaFile -> m.isChecked }  ?: 0
+            val count = adapterFileVertical?.currentList?.count { mediaFile: MediaFile -> mediaFile.isChecked }  ?: 0
             alertDialog.show("", "${getString(R.string.delete)} $count file") { deleteFile() }
         }
 
@@ -433,8 +433,8 @@ class FragmentVideoList : Fragment() {
                             uris.add(uri)
                         }
                     } else {
-                        it.path?.let { p ->
-                            val file = File(p)
+                        it.path?.let { path ->
+                            val file = File(path)
                             if (file.exists()) {
                                 count ++
                                 files.add(file)
@@ -515,8 +515,8 @@ class FragmentVideoList : Fragment() {
     }
 
     private fun loadData(completed: () -> Unit) {
-        if (globalScope?.isActive == true) {
-            globalScope?.cancel()
+        if (loadJob?.isActive == true) {
+            loadJob?.cancel()
         }
         root = Pref.getInt(requireContext(), "PREF_KEY_lIST_VIDEO_ROOT", 0)
         // Source 0 hides select-all and the note and shows the share icon. Other sources show the
@@ -529,7 +529,7 @@ class FragmentVideoList : Fragment() {
             icShare?.setImageResource(R.drawable.ic_share)
             note.visibility = View.GONE
         }
-        globalScope = launch(root, completed)
+        loadJob = launchLoad(root, completed)
     }
 
     /**
@@ -537,7 +537,7 @@ class FragmentVideoList : Fragment() {
      * sources set true. A folder that is null or missing yields an empty list, not an error, and
      * completed still runs.
      */
-    private fun launch(root: Int, completed: () -> Unit): Job? {
+    private fun launchLoad(root: Int, completed: () -> Unit): Job? {
         return when (root) {
             0 -> {
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {

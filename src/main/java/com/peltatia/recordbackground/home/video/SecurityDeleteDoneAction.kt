@@ -5,9 +5,9 @@ import android.view.View
 /**
  * Redraws the whole list, then hides the loading view.
  */
-class SecurityDeleteDoneAction(private val list: FragmentVideoList) : () -> Unit {
+class SecurityDeleteDoneAction(private val fragment: FragmentVideoList) : () -> Unit {
     override fun invoke() {
-        list.adapterFileVertical?.notifyDataSetChanged()
-        list.loading?.visibility = View.GONE
+        fragment.adapterFileVertical?.notifyDataSetChanged()
+        fragment.loading?.visibility = View.GONE
     }
 }

@@ -4,11 +4,11 @@ package com.peltatia.recordbackground.home.video
  * Holds path and name so showVideo can run with them later.
  */
 class ShowVideoAction(
-    private val list: FragmentVideoList,
+    private val fragment: FragmentVideoList,
     private val path: String,
     private val name: String
 ) : () -> Unit {
     override fun invoke() {
-        list.showVideo(path, name)
+        fragment.showVideo(path, name)
     }
 }

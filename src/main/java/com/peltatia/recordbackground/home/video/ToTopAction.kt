@@ -3,8 +3,8 @@ package com.peltatia.recordbackground.home.video
 /**
  * Forwards to the fragment's toTop when invoked.
  */
-class ToTopAction(private val list: FragmentVideoList) : () -> Unit {
+class ToTopAction(private val fragment: FragmentVideoList) : () -> Unit {
     override fun invoke() {
-        list.toTop()
+        fragment.toTop()
     }
 }

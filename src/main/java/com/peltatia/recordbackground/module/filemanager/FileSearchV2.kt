@@ -70,20 +70,20 @@ class FileSearchV2 {
                 cursor.use {
                     val idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID)
                     val dateColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_ADDED)
-                    val mDisplayName = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME)
-                    val mRelativePath = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.RELATIVE_PATH)
-                    val mFileType = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)
-                    val mDescription = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DESCRIPTION)
-                    val mDuration = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION)
-                    val mSize = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)
+                    val displayNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME)
+                    val relativePathColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.RELATIVE_PATH)
+                    val fileTypeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)
+                    val descriptionColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DESCRIPTION)
+                    val durationColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION)
+                    val sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)
                     while (cursor.moveToNext()) {
                         val id = cursor.getLong(idColumn)
-                        val dataModified = cursor.getLong(dateColumn)
-                        val displayName = cursor.getString(mDisplayName)
-                        val relativePath = cursor.getString(mRelativePath)
-                        val description = cursor.getString(mDescription)
-                        val size = cursor.getLong(mSize)
-                        val duration = cursor.getLong(mDuration)
+                        val dateAdded = cursor.getLong(dateColumn)
+                        val displayName = cursor.getString(displayNameColumn)
+                        val relativePath = cursor.getString(relativePathColumn)
+                        val description = cursor.getString(descriptionColumn)
+                        val size = cursor.getLong(sizeColumn)
+                        val duration = cursor.getLong(durationColumn)
 
                         // Item URIs are built on EXTERNAL_CONTENT_URI even though the query ran
                         // against the VOLUME_EXTERNAL collection.
@@ -92,11 +92,11 @@ class FileSearchV2 {
                             id
                         )
 
-                        val fileType = cursor.getString(mFileType)
+                        val fileType = cursor.getString(fileTypeColumn)
                         val video = MediaFile(
                             id = id,
                             displayName = displayName,
-                            addDate = (dataModified * 1000L),
+                            addDate = (dateAdded * 1000L),
                             type = fileType,
                             contentUri = contentUri,
                             path = null,
@@ -116,7 +116,7 @@ class FileSearchV2 {
             return mResults
         }
 
-        private fun queryBeforeQ(context: Context, name: String): ArrayList<MediaFile> {
+        private fun queryBeforeQ(context: Context, filterPath: String): ArrayList<MediaFile> {
             val mResults = ArrayList<MediaFile>()
             val collection: Uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             val projection = arrayOf(
@@ -130,7 +130,7 @@ class FileSearchV2 {
             )
 
             val selection = MediaStore.Video.Media.DATA + " like ?"
-            val selectionArgs = arrayOf("%$name%")
+            val selectionArgs = arrayOf("%$filterPath%")
 
             val cursor: Cursor? = context.contentResolver.query(collection, projection, selection, selectionArgs, MediaStore.Video.Media.DATE_ADDED + " DESC")
 
@@ -138,36 +138,36 @@ class FileSearchV2 {
             // this method, because the index lookups sit outside the per-row try.
             cursor?.use { cursor ->
                 val idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID)
-                val mDisplayName = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME)
+                val displayNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME)
                 val dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)
-                val mFileType = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)
-                val mDescription = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DESCRIPTION)
-                val mDuration = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION)
+                val fileTypeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)
+                val descriptionColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DESCRIPTION)
+                val durationColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION)
 
                 while (cursor.moveToNext()) {
                     // A row that fails to read is logged and skipped, and the remaining rows are
                     // still returned.
                     try {
                         val id = cursor.getLong(idColumn)
-                        val displayName = cursor.getString(mDisplayName)
+                        val displayName = cursor.getString(displayNameColumn)
                         val data = cursor.getString(dataColumn)
-                        val description = cursor.getString(mDescription)
-                        val duration = cursor.getLong(mDuration)
+                        val description = cursor.getString(descriptionColumn)
+                        val duration = cursor.getLong(durationColumn)
 
                         val contentUri = ContentUris.withAppendedId(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             id
                         )
 
-                        val fileType = cursor.getString(mFileType)
-                        val f = File(data)
+                        val fileType = cursor.getString(fileTypeColumn)
+                        val file = File(data)
                         // Time and size come from the file on disk, not from MediaStore. If the
                         // file no longer exists, File reports 0 for both.
-                        val fileDatetime = f.lastModified()
-                        val fileSize = f.length()
+                        val fileDatetime = file.lastModified()
+                        val fileSize = file.length()
                         // Unlike the Q path, relativePath here holds the parent directory's full
                         // path rather than MediaStore's volume-relative path.
-                        val fileParent: String? = f.parentFile?.path
+                        val fileParent: String? = file.parentFile?.path
 
                         mResults.add(
                             MediaFile(
@@ -199,20 +199,20 @@ class FileSearchV2 {
                 val mListFile = ArrayList<MediaFile>()
                 if (count <= 0) return@withContext mListFile
 
-                for (it in folder.listFiles()!!) {
+                for (file in folder.listFiles()!!) {
                     // Every directory entry is included, subdirectories too. The entries are
                     // marked by id -1, duration -1, a null mime type and the FROM_SDCARD
                     // description.
                     val video = MediaFile(
                         id = -1,
-                        displayName = it.name,
-                        addDate = it.lastModified(),
+                        displayName = file.name,
+                        addDate = file.lastModified(),
                         type = null,
                         contentUri = null,
-                        path = it.absolutePath,
-                        parentPath = it.parentFile?.absolutePath,
+                        path = file.absolutePath,
+                        parentPath = file.parentFile?.absolutePath,
                         description = "FROM_SDCARD",
-                        size = it.length(),
+                        size = file.length(),
                         videoDuration = -1
                     )
                     mListFile.add(video)
@@ -254,8 +254,8 @@ class FileSearchV2 {
             } else {
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, MediaStore.Video.Media.IS_TRASHED + " = 1")
             }
-            // Rows are ordered by DATE_MODIFIED, while updatedAt is taken from DATE_ADDED. As a
-            // result, the returned list need not be sorted by updatedAt.
+            // Rows are ordered by DATE_MODIFIED, while addDate is taken from DATE_ADDED. As a
+            // result, the returned list need not be sorted by addDate.
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.Video.Media.DATE_MODIFIED + " DESC")
             val cursor: Cursor?
             try {
@@ -272,31 +272,31 @@ class FileSearchV2 {
                 cursor.use {
                     val idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID)
                     val dateColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_ADDED)
-                    val mDisplayName = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME)
-                    val mRelativePath = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.RELATIVE_PATH)
-                    val mFileType = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)
-                    val mDescription = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DESCRIPTION)
-                    val mDuration = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION)
-                    val mSize = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)
+                    val displayNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME)
+                    val relativePathColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.RELATIVE_PATH)
+                    val fileTypeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)
+                    val descriptionColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DESCRIPTION)
+                    val durationColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION)
+                    val sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)
                     while (cursor.moveToNext()) {
                         val id = cursor.getLong(idColumn)
-                        val dataModified = cursor.getLong(dateColumn)
-                        val displayName = cursor.getString(mDisplayName)
-                        val relativePath = cursor.getString(mRelativePath)
-                        val description = cursor.getString(mDescription)
-                        val size = cursor.getLong(mSize)
-                        val duration = cursor.getLong(mDuration)
+                        val dateAdded = cursor.getLong(dateColumn)
+                        val displayName = cursor.getString(displayNameColumn)
+                        val relativePath = cursor.getString(relativePathColumn)
+                        val description = cursor.getString(descriptionColumn)
+                        val size = cursor.getLong(sizeColumn)
+                        val duration = cursor.getLong(durationColumn)
 
                         val contentUri = ContentUris.withAppendedId(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             id
                         )
 
-                        val fileType = cursor.getString(mFileType)
+                        val fileType = cursor.getString(fileTypeColumn)
                         val video = MediaFile(
                             id = id,
                             displayName = displayName,
-                            addDate = (dataModified * 1000L),
+                            addDate = (dateAdded * 1000L),
                             type = fileType,
                             contentUri = contentUri,
                             path = null,

@@ -95,18 +95,18 @@ class VideoPlayer @JvmOverloads constructor(
             if (isPlaying()) pause()
             else {
                 start()
-                timeBar?.post(onEverySecond)
+                timeBar?.post(updateProgress)
             }
         }
 
         timeBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
-                // Only user drags seek. Progress set by onEverySecond arrives with p2 false, so it
-                // cannot cause a seek loop. A drag leaves playback paused until the view is
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                // Only user drags seek. Progress set by updateProgress arrives with fromUser false,
+                // so it cannot cause a seek loop. A drag leaves playback paused until the view is
                 // tapped.
-                if (p2) {
+                if (fromUser) {
                     pause()
-                    seekTo(p1)
+                    seekTo(progress)
                 }
             }
 
@@ -159,13 +159,12 @@ class VideoPlayer @JvmOverloads constructor(
     override fun onCompletion(p0: MediaPlayer?) {
         icPlay?.visibility = View.VISIBLE
         startAndStopListener?.invoke(View.VISIBLE)
-        timeBar?.removeCallbacks(onEverySecond)
+        timeBar?.removeCallbacks(updateProgress)
     }
     /**
-     * Despite its name, this runs every 100 ms while it is posted. pause() and onCompletion remove
-     * it.
+     * Runs every 100 ms while it is posted. pause() and onCompletion remove it.
      */
-    private val onEverySecond = object : Runnable {
+    private val updateProgress = object : Runnable {
         override fun run() {
             var currentProgress: Int = currentPosition()
             // The reported position can pass the duration, so the bar and the label are clamped to
@@ -196,12 +195,12 @@ class VideoPlayer @JvmOverloads constructor(
         }
     }
 
-    override fun onPrepared(p0: MediaPlayer) {
-        timeTotal = p0.duration
+    override fun onPrepared(mediaPlayer: MediaPlayer) {
+        timeTotal = mediaPlayer.duration
         // Example: a 1920x1080 video gives 1.78. In a 1080x1920 container (0.5625), the video is
         // wider, so the view becomes 1080 wide and 1080 / 1.78 = 607 high, which fits it inside
         // the container.
-        val videoProportion = p0.videoWidth.toFloat() / p0.videoHeight.toFloat()
+        val videoProportion = mediaPlayer.videoWidth.toFloat() / mediaPlayer.videoHeight.toFloat()
         cVideoView?.let {
             // An unmeasured container reports a size of 0, so the sizing waits for its first
             // layout pass.
@@ -212,32 +211,32 @@ class VideoPlayer @JvmOverloads constructor(
                 val lp: ViewGroup.LayoutParams? = mTextureView.layoutParams
 
                 if (videoProportion > screenProportion) {
-                    lp?.width = screenWidth.toInt()
+                    lp?.width = screenWidth
                     lp?.height = (screenWidth.toFloat() / videoProportion).toInt()
                 } else {
                     lp?.width = (videoProportion * screenHeight.toFloat()).toInt()
-                    lp?.height = (screenHeight.toInt())
+                    lp?.height = (screenHeight)
                 }
                 mTextureView.layoutParams = lp
             } else {
                 // Size the texture view once the container has been laid out
                 it.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                     override fun onLayoutChange(
-                            p0: View,
-                            p1: Int,
-                            p2: Int,
-                            p3: Int,
-                            p4: Int,
-                            p5: Int,
-                            p6: Int,
-                            p7: Int,
-                            p8: Int
+                            view: View,
+                            left: Int,
+                            top: Int,
+                            right: Int,
+                            bottom: Int,
+                            oldLeft: Int,
+                            oldTop: Int,
+                            oldRight: Int,
+                            oldBottom: Int
                     ) {
                         // The listener is removed first so the sizing runs once. Setting
                         // layoutParams below triggers another layout pass.
-                        p0.removeOnLayoutChangeListener(this)
-                        val screenWidth = p0.width
-                        val screenHeight = p0.height
+                        view.removeOnLayoutChangeListener(this)
+                        val screenWidth = view.width
+                        val screenHeight = view.height
                         val screenProportion = screenWidth.toFloat() / screenHeight.toFloat()
                         val lp: ViewGroup.LayoutParams? = mTextureView.layoutParams
                         if (videoProportion > screenProportion) {
@@ -252,17 +251,17 @@ class VideoPlayer @JvmOverloads constructor(
                 })
             }
         }
-        tvTimeTotal?.setText(stringForTime(p0.duration))
+        tvTimeTotal?.setText(stringForTime(mediaPlayer.duration))
         // The bar max is in milliseconds, so progress equals the player position.
-        timeBar?.max = p0.duration
+        timeBar?.max = mediaPlayer.duration
         start()
     }
 
-    override fun onSurfaceTextureAvailable(p0: SurfaceTexture, p1: Int, p2: Int) {
+    override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
         try {
             // If this fails, the error is only printed. Audio can still play, but without a
             // picture.
-            surface = Surface(p0)
+            surface = Surface(surfaceTexture)
             mMediaPlayer?.setSurface(surface)
         } catch (e: RuntimeException) {
             e.printStackTrace()
@@ -316,16 +315,16 @@ class VideoPlayer @JvmOverloads constructor(
         mMediaPlayer?.pause()
         icPlay?.visibility = View.VISIBLE
         startAndStopListener?.invoke(View.VISIBLE)
-        timeBar?.removeCallbacks(onEverySecond)
+        timeBar?.removeCallbacks(updateProgress)
     }
 
-    fun seekTo(positon: Int) {
+    fun seekTo(position: Int) {
         // SEEK_CLOSEST (API 26) lands on the exact frame. The older seekTo may land on a nearby
         // sync frame.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mMediaPlayer?.seekTo(positon.toLong(), MediaPlayer.SEEK_CLOSEST)
+            mMediaPlayer?.seekTo(position.toLong(), MediaPlayer.SEEK_CLOSEST)
         } else {
-            mMediaPlayer?.seekTo(positon)
+            mMediaPlayer?.seekTo(position)
         }
     }
 
@@ -351,7 +350,7 @@ class VideoPlayer @JvmOverloads constructor(
 
     fun start() {
         mMediaPlayer?.start()
-        timeBar?.post(onEverySecond)
+        timeBar?.post(updateProgress)
     }
 
     fun stop() {
@@ -369,15 +368,15 @@ class VideoPlayer @JvmOverloads constructor(
         val hours = totalSeconds / 3600
         // A Formatter appends to its buffer, so a new one per call keeps earlier results out of
         // the string.
-        val mFormatter = Formatter()
+        val formatter = Formatter()
         return if (hours > 0) {
-             mFormatter.format(
+             formatter.format(
                     "%d:%02d:%02d",
                     hours,
                     minutes,
                     seconds
             ).toString()
-        } else  mFormatter.format("%02d:%02d", minutes, seconds).toString()
+        } else  formatter.format("%02d:%02d", minutes, seconds).toString()
 
     }
 
