@@ -25,10 +25,10 @@ open class ActivityBase : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         LanguageCommon.updateResource(this)
         window?.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // statusBarColor only takes effect with system bar backgrounds drawn and translucent
             // status cleared, which is why both flag changes come first.
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorAccent)

@@ -30,6 +30,7 @@ import com.peltatia.recordbackground.common.UtilV0
 import com.peltatia.recordbackground.model.SizePreview
 import com.peltatia.recordbackground.module.admob.AdsBanner
 import com.peltatia.recordbackground.module.dialog.DialogDurationPicker
+import com.peltatia.recordbackground.module.dialog.DialogDurationPickerKt.DURATION_VIDEO_UNLIMITED
 import com.peltatia.recordbackground.module.dialog.DialogWarning
 import com.peltatia.recordbackground.module.language.Language
 import com.peltatia.recordbackground.module.language.LanguageCommon
@@ -75,8 +76,8 @@ class ActivityCameraSetting : ActivityBase() {
                         Pref.putInt(baseContext, "KEY_SAVE_ROOT", 0)
                     }
                     1 -> {
-                        var test = getString(R.string.warring_temporary)
-                        showNameSaveFolder(test)
+                        var folderText = getString(R.string.warring_temporary)
+                        showNameSaveFolder(folderText)
                         Pref.putInt(baseContext, "KEY_SAVE_ROOT", 1)
                     }
                     2 -> {
@@ -85,9 +86,9 @@ class ActivityCameraSetting : ActivityBase() {
                             VideoFileHelper.getSecondaryVideoDir(applicationContext)
 
                         if (pathSecondaryVideos != null) {
-                            var test = getString(R.string.warring_sdcard)
-                            test += " \n${pathSecondaryVideos.absolutePath}"
-                            showNameSaveFolder(test)
+                            var folderText = getString(R.string.warring_sdcard)
+                            folderText += " \n${pathSecondaryVideos.absolutePath}"
+                            showNameSaveFolder(folderText)
                             Pref.putInt(baseContext, "KEY_SAVE_ROOT", 2)
                         } else {
                             // Dismiss any warning already showing so that only one dialog is open
@@ -137,8 +138,8 @@ class ActivityCameraSetting : ActivityBase() {
         }
 
         spLanguage.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                Pref.putInt(baseContext, LanguageCommon.LANGUAGE_KEY, i, false)
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                Pref.putInt(baseContext, LanguageCommon.LANGUAGE_KEY, position, false)
                 if (enableResetApp) {
                     restartApp(CASE_ACTION_NORMAL)
                 }
@@ -252,14 +253,14 @@ class ActivityCameraSetting : ActivityBase() {
         rvSizeVideo?.adapter = adapterCameraSize
 
         // -1 is the "no limit" default and is shown as unlimited.
-        val timeVideo = Pref.getInt(this, "PREF_KEY_VIDEO_DURATION", -1)
+        val timeVideo = Pref.getInt(this, "PREF_KEY_VIDEO_DURATION", DURATION_VIDEO_UNLIMITED)
         configSaveRoot()
         handlerEvent()
         createLanguage()
 
         // The Camera2 size list is used only above API 26 and only when the old version was not
         // requested.
-        if(isOldVersion || Build.VERSION.SDK_INT <= 26) {
+        if(isOldVersion || Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             openCameraV0()
         }else{
             openCamera2()
@@ -296,7 +297,7 @@ class ActivityCameraSetting : ActivityBase() {
             IntentCommon.openUrl(this, "https://apps.example/camera-background-video-recorder/")
         }
 
-        if (timeVideo == -1) {
+        if (timeVideo == DURATION_VIDEO_UNLIMITED) {
             tvDuration.text = getString(R.string.unlimited)
         } else {
             showTime(timeVideo)
@@ -328,8 +329,7 @@ class ActivityCameraSetting : ActivityBase() {
                 // selection stores nothing.
                 val item = parent?.selectedItem as SizePreview?
                 item?.let {
-                    val value = it.value
-                    Pref.putInt(applicationContext, "PREF_SIZE_PREVIEW",value)
+                    Pref.putInt(applicationContext, "PREF_SIZE_PREVIEW",it.value)
                 }
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -339,7 +339,7 @@ class ActivityCameraSetting : ActivityBase() {
 
         val prefTypeVibrate = Pref.getBoolean(this,"PREF_TYPE_VIBRATE",true)
         vibrate?.isChecked = prefTypeVibrate
-        vibrate?.setOnCheckedChangeListener { buttonView, isChecked ->
+        vibrate?.setOnCheckedChangeListener { _, isChecked ->
             Pref.putBoolean(this, "PREF_TYPE_VIBRATE", isChecked)
         }
     }
@@ -370,8 +370,8 @@ class ActivityCameraSetting : ActivityBase() {
     }
 
 
-    private fun showNameSaveFolder(test: String?) {
-        textShowSaveFolder.text = test
+    private fun showNameSaveFolder(text: String?) {
+        textShowSaveFolder.text = text
     }
 
     /**
@@ -384,7 +384,7 @@ class ActivityCameraSetting : ActivityBase() {
 
         val mins = minutes % 60
         val timeText = "$hours" + "h" + mins + "'"
-        if (duration == -1) {
+        if (duration == DURATION_VIDEO_UNLIMITED) {
             tvDuration.text = getString(R.string.unlimited)
         } else {
             tvDuration.text = timeText
@@ -446,9 +446,9 @@ class ActivityCameraSetting : ActivityBase() {
      * Sets RESULT_OK, with the case as a true extra, for the caller and closes this screen.
      */
     fun restartApp(case: String) {
-        val mIntent = Intent()
-        mIntent.putExtra(case, true)
-        setResult(RESULT_OK, mIntent)
+        val resultIntent = Intent()
+        resultIntent.putExtra(case, true)
+        setResult(RESULT_OK, resultIntent)
         finish()
     }
 }

@@ -23,8 +23,7 @@ class AdapterSizePreview(private val activity: Activity) : ArrayAdapter<Any>(act
     private fun createList() {
         // Sizes are integer fractions of screen width. A width of 1080 gives 270 for the small
         // entry and 360 for the large one.
-        val data = SizePreview(context.getString(R.string.be), SizeScreen.getWidth() / 4)
-        list.add(data)
+        list.add(SizePreview(context.getString(R.string.be), SizeScreen.getWidth() / 4))
         list.add(SizePreview(context.getString(R.string.lon), SizeScreen.getWidth() / 3))
     }
 

@@ -54,8 +54,7 @@ class StorageUtil{
                 cursor = context.contentResolver.query(uri!!, columns, selection, selectionArgs, null)
                 if (cursor != null && cursor.moveToFirst()) {
                     val index: Int = cursor.getColumnIndexOrThrow("_data")
-                    val string = cursor.getString(index)
-                    return string
+                    return cursor.getString(index)
                 }
             } finally {
                 cursor?.close()
@@ -151,8 +150,7 @@ class StorageUtil{
         fun copyToInternal(context: Context, uri: Uri): File {
             // Only resolves the path and copies no bytes. A null path makes File throw.
             val pathFromUri = getPathFromUri(context, uri)
-            val file = File(pathFromUri)
-            return file
+            return File(pathFromUri)
         }
 
         fun removeMarkNewVideo(context: Context, keyRoot: String, uriOrPath: String): Boolean {

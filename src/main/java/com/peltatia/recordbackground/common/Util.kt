@@ -164,13 +164,13 @@ class Util {
         fun vibrate(context: Context) {
             // Vibration stays on unless the preference has been set to false.
             if (Pref.getBoolean(context, "PREF_TYPE_VIBRATE", true)) {
-                val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                 // Vibrate for 50 milliseconds
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    v.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE))
+                    vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE))
                 } else {
                     @Suppress("DEPRECATION")
-                    v.vibrate(50)
+                    vibrator.vibrate(50)
                 }
             }
         }
@@ -209,24 +209,23 @@ class Util {
             return ""
         }
 
-        fun videoTime(seconds: Long): String {
+        fun videoTime(millis: Long): String {
             // The argument is converted as milliseconds, so 3,725,000 gives 01:02:05. Hours do not
             // wrap at 24, and the format uses the default locale.
-            val hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(seconds),
-                TimeUnit.MILLISECONDS.toMinutes(seconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(seconds)), TimeUnit.MILLISECONDS.toSeconds(seconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(seconds)))
-            return "$hms"
+            return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
+                TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))
         }
         fun startHomeActivity(context: Context) {
             // NEW_TASK lets this start from a non-activity context. When the package has no launch
             // intent, its store page is opened instead.
             var intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
             if (intent != null) {
-                intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             } else {
                 intent = Intent(Intent.ACTION_VIEW)
-                intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                intent!!.data = Uri.parse("market://details?id=" + context.packageName)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.data = Uri.parse("market://details?id=" + context.packageName)
                 context.startActivity(intent)
             }
         }

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class AdapterDialogHelpNew(private val fr: FragmentActivity) : FragmentStateAdapter(fr) {
+class AdapterDialogHelpNew(private val fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
     val tabsName = arrayOf("Note", "Preview")
 
     override fun createFragment(position: Int): Fragment {

@@ -26,15 +26,15 @@ class ActivityEditVideo : ActivityBase() {
         btInstallApps = findViewById(R.id.installApps)
         tvInstallContent = findViewById(R.id.installContent)
         // Read once at creation; the click handler reuses this captured value.
-        val getUrl = intent.getStringExtra("KEY_GET_URL")
+        val url = intent.getStringExtra("KEY_GET_URL")
 
         btInstallApps.setOnClickListener {
             // A missing or empty extra shows a toast and leaves the activity open.
-            if(getUrl == null || getUrl == ""){
+            if(url == null || url == ""){
                 Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            IntentCommon.openUrl(this, getUrl)
+            IntentCommon.openUrl(this, url)
             // Finishing after opening the URL means Back does not return to this screen.
             finish()
         }

@@ -26,15 +26,15 @@ class ActivityTakePhoto : ActivityBase() {
         btInstallApps = findViewById(R.id.installApps)
         tvInstallContent = findViewById(R.id.installContent)
         // Read once at creation; the click handler reuses this captured value.
-        val getUrl = intent.getStringExtra("KEY_GET_URL")
+        val url = intent.getStringExtra("KEY_GET_URL")
 
         btInstallApps.setOnClickListener {
             // Null or empty input only shows a toast; the activity stays open.
-            if(getUrl == null || getUrl == ""){
+            if(url == null || url == ""){
                 Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            IntentCommon.openUrl(this, getUrl)
+            IntentCommon.openUrl(this, url)
             // Closed after opening the URL, so returning skips this screen.
             finish()
         }

@@ -23,8 +23,8 @@ class AdapterCameraSize(val isOldVersion: Boolean) :
     ListAdapter<CameraSize, RecyclerView.ViewHolder>(CameraSize.diffCallback) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val v = LayoutInflater.from(parent.context)
-        val layout = v.inflate(R.layout.item_camera_size, parent, false)
+        val inflater = LayoutInflater.from(parent.context)
+        val layout = inflater.inflate(R.layout.item_camera_size, parent, false)
         return ItemCameraSize(layout)
     }
 

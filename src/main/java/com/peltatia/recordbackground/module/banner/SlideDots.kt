@@ -33,7 +33,7 @@ class SlideDots @JvmOverloads constructor(
         val count: Int = pager.adapter?.itemCount ?: 0
         // The strategy sets no text or icon, so each page's tab shows only what its layout style
         // draws.
-        TabLayoutMediator(tabLayout, pager, TabLayoutMediator.TabConfigurationStrategy { tab, position ->
+        TabLayoutMediator(tabLayout, pager, TabLayoutMediator.TabConfigurationStrategy { _, _ ->
 
         }).attach()
 

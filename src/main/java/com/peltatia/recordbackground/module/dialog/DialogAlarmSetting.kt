@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import com.peltatia.recordbackground.R
+import com.peltatia.recordbackground.common.ConstantsKt.MINUTE_ADD
 import com.peltatia.recordbackground.common.Pref
 import com.peltatia.recordbackground.common.SizeScreen
 import java.text.DateFormat
@@ -150,7 +151,7 @@ class DialogAlarmSetting(val activity: Activity, val tag: String) {
             val minutes = calDate!!.get(Calendar.MINUTE)
             // Calendar is lenient by default, so the minute overflows into the next hour: 10:58
             // becomes 11:03.
-            calDate!!.set(Calendar.MINUTE, minutes + 5)
+            calDate!!.set(Calendar.MINUTE, minutes + MINUTE_ADD)
         }
         return calDate?.time
     }
@@ -210,14 +211,14 @@ class DialogAlarmSetting(val activity: Activity, val tag: String) {
                     // update neu bam OK
                     // if time timer < now => add day
                     // neu tgian < timestamp
-                    val calendar = Calendar.getInstance()
+                    val now = Calendar.getInstance()
                     calDate?.set(Calendar.HOUR_OF_DAY, hourOfDay)
                     calDate?.set(Calendar.MINUTE, minute)
 
                     calDate?.let {
                         // A time earlier than now moves to the next day, so picking 08:00 at 09:30
                         // gives 08:00 tomorrow. Only now is compared, not the date picked earlier.
-                        if (it.timeInMillis < calendar.timeInMillis) {
+                        if (it.timeInMillis < now.timeInMillis) {
                             it.add(Calendar.DAY_OF_MONTH, 1)
                         }
                     }

@@ -13,6 +13,8 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import com.peltatia.recordbackground.R
 import com.peltatia.recordbackground.common.Pref
 import com.peltatia.recordbackground.common.SizeScreen
+import com.peltatia.recordbackground.module.dialog.DialogDurationPickerKt.DURATION_VIDEO_UNLIMITED
+import com.peltatia.recordbackground.module.dialog.DialogDurationPickerKt.MINUTE_MAX
 
 /**
  * The callback receives a duration in seconds, or -1 when Unlimited is checked.
@@ -48,11 +50,11 @@ class DialogDurationPicker(private val activity: Activity, result: (Int) -> Unit
         tvDuration = dialog.findViewById(R.id.tvDuration)
         // The seek bar counts minutes from 0 to 60. The listener turns 0 into 1, so a user can
         // pick 1 to 60.
-        durationSeekBar.max = 60
+        durationSeekBar.max = MINUTE_MAX
 
         // Stored duration is in seconds; -1 means unlimited
-        val duration = Pref.getInt(activity, "PREF_KEY_VIDEO_DURATION", -1)
-        if (duration == -1) {
+        val duration = Pref.getInt(activity, "PREF_KEY_VIDEO_DURATION", DURATION_VIDEO_UNLIMITED)
+        if (duration == DURATION_VIDEO_UNLIMITED) {
             cbUnlimited.isChecked = true
             durationSeekBar.isEnabled = false
             tvDuration.isEnabled = false
@@ -104,7 +106,7 @@ class DialogDurationPicker(private val activity: Activity, result: (Int) -> Unit
             dialog.dismiss()
         }
 
-        cbUnlimited.setOnCheckedChangeListener { buttonView, isChecked ->
+        cbUnlimited.setOnCheckedChangeListener { _, isChecked ->
             isUnlimited = isChecked
             // minute is kept while Unlimited is checked, so unchecking restores the earlier value.
             if (isChecked) {
@@ -124,7 +126,7 @@ class DialogDurationPicker(private val activity: Activity, result: (Int) -> Unit
 
     private fun getSecond(minute: Int): Int {
         if (cbUnlimited.isChecked) {
-            return -1
+            return DURATION_VIDEO_UNLIMITED
         }
         return minute * 60
     }

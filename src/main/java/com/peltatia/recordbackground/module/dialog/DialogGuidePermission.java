@@ -21,7 +21,7 @@ import java.util.Objects;
 public class DialogGuidePermission {
     private Dialog dialog;
     private Activity mActivity;
-    private Button btCancel;
+    private Button btSetPermission;
 
     /**
      * The back key and outside taps cannot close this dialog; only the button or dismiss() does.
@@ -46,7 +46,7 @@ public class DialogGuidePermission {
         lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
 
-        btCancel = dialog.findViewById(R.id.btSetPermission);
+        btSetPermission = dialog.findViewById(R.id.btSetPermission);
     }
 
     /**
@@ -55,11 +55,11 @@ public class DialogGuidePermission {
      */
     private void goToSetPermission() {
         if (mActivity != null) {
-            Intent i = new Intent();
-            i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", mActivity.getPackageName(), null);
-            i.setData(uri);
-            mActivity.startActivity(i);
+            intent.setData(uri);
+            mActivity.startActivity(intent);
         }
     }
 
@@ -74,7 +74,7 @@ public class DialogGuidePermission {
     public void show() {
         // Set on each show; setOnClickListener replaces the previous listener, so repeated shows
         // do not stack handlers.
-        btCancel.setOnClickListener(new View.OnClickListener() {
+        btSetPermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goToSetPermission();

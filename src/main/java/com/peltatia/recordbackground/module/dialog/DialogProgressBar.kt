@@ -51,8 +51,8 @@ class DialogProgressBar(private val context: Context) {
      * The label prints the raw progress value followed by "%". It reads as a true percentage only
      * when max is 100; with max 200, progress 50 shows "50 %".
      */
-    fun setMaxProgress(i: Int) {
-        loading.max = i
+    fun setMaxProgress(max: Int) {
+        loading.max = max
     }
 
     fun setProgress(progress: Int) {

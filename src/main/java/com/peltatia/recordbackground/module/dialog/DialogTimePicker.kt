@@ -70,9 +70,9 @@ class DialogTimePicker(
             timePicker.currentHour = hour
             timePicker.currentMinute = minute
         }
-        timePicker.setOnTimeChangedListener { v, hourOfDay, minute1 ->
+        timePicker.setOnTimeChangedListener { _, hourOfDay, pickedMinute ->
             hour = hourOfDay
-            minute = minute1
+            minute = pickedMinute
             cal.set(Calendar.HOUR, hourOfDay)
 
             cal.set(Calendar.MINUTE, minute)

@@ -47,16 +47,16 @@ class DialogWarning(activity: Activity) {
         dialog.dismiss()
     }
 
-    fun hasCancelButton(b: Boolean) {
-        hasCancelButton(b, null)
+    fun hasCancelButton(visible: Boolean) {
+        hasCancelButton(visible, null)
     }
 
     /**
      * Each true call replaces the cancel listener. With false the button is only hidden and keeps
      * its last listener.
      */
-    fun hasCancelButton(b: Boolean, onCancel: (() -> Unit)?) {
-        if (b) {
+    fun hasCancelButton(visible: Boolean, onCancel: (() -> Unit)?) {
+        if (visible) {
             btCancel.visibility = View.VISIBLE
             btCancel.setOnClickListener {
                 onCancel?.invoke()
@@ -70,8 +70,8 @@ class DialogWarning(activity: Activity) {
     val isShow: Boolean
         get() = dialog.isShowing
 
-    fun setCanceledOnTouchOutside(boolean: Boolean) {
-        dialog.setCanceledOnTouchOutside(boolean)
+    fun setCanceledOnTouchOutside(cancel: Boolean) {
+        dialog.setCanceledOnTouchOutside(cancel)
     }
 
     fun show(desc: String) {

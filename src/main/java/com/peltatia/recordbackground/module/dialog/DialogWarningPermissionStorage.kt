@@ -50,12 +50,12 @@ class DialogWarningPermissionStorage(activity: Activity) {
         dialog.dismiss()
     }
 
-    fun hasCancelButton(b: Boolean) {
-        hasCancelButton(b, null)
+    fun hasCancelButton(visible: Boolean) {
+        hasCancelButton(visible, null)
     }
 
-    fun hasCancelButton(b: Boolean, onCancel: (() -> Unit)?) {
-        if (b) {
+    fun hasCancelButton(visible: Boolean, onCancel: (() -> Unit)?) {
+        if (visible) {
             btCancel.visibility = View.VISIBLE
             btCancel.setOnClickListener {
                 onCancel?.invoke()
@@ -70,8 +70,8 @@ class DialogWarningPermissionStorage(activity: Activity) {
     val isShow: Boolean
         get() = dialog.isShowing
 
-    fun setCanceledOnTouchOutside(boolean: Boolean) {
-        dialog.setCanceledOnTouchOutside(boolean)
+    fun setCanceledOnTouchOutside(cancel: Boolean) {
+        dialog.setCanceledOnTouchOutside(cancel)
     }
 
     fun show(desc: String) {

@@ -74,12 +74,12 @@ class PopupSelectEdit(
     }
 
     // Falls back to the store page when the editor app cannot be launched.
-    private fun openTakeApp(s: String) {
+    private fun openTakeApp(editType: String) {
         try {
             val intent: Intent? =
                 context.packageManager?.getLaunchIntentForPackage("com.hayhayapps.editvideo")
             // Extras are attached only when the editor app returned a launch intent.
-            intent?.putExtra("KEY_TYPE_EDIT", s)
+            intent?.putExtra("KEY_TYPE_EDIT", editType)
                 ?.putExtra("uri", uri)
             context.startActivity(intent)
         }catch (ex:Exception){

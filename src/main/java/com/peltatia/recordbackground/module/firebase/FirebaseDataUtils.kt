@@ -22,13 +22,13 @@ class FirebaseDataUtils {
         }
 
         fun updateValueRandom(context: Context) {
-            val mFirebaseDatabase = FirebaseDatabase.getInstance()
-            val mDatabase = mFirebaseDatabase.reference
-            val myValue = mDatabase.child(getNodeRandom())
+            val firebaseDatabase = FirebaseDatabase.getInstance()
+            val rootReference = firebaseDatabase.reference
+            val randomReference = rootReference.child(getNodeRandom())
             AppLog.e(TAG, "updateValueRandom")
             // This listener is never removed, so it fires once with the current value and again on
             // every later change, rewriting the stored value each time.
-            myValue.addValueEventListener(object : ValueEventListener {
+            randomReference.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     // A missing node gives a null snapshot value, and then nothing is stored.
                     val value = snapshot.value as Long?

@@ -19,77 +19,77 @@ public class LanguageCommon {
      */
     public static ArrayList<Language> createALanguageList() {
         ArrayList<Language> languages = new ArrayList<>();
-        Language language = new Language();
-        language.setName("English");
-        language.setCode("en");
-        language.setLocale("en");
-        languages.add(language);
+        Language english = new Language();
+        english.setName("English");
+        english.setCode("en");
+        english.setLocale("en");
+        languages.add(english);
 
-        Language language2 = new Language();
-        language2.setName("\u0639\u0631\u0628\u0649 - Arabic");
-        language2.setCode("ar");
-        language2.setLocale("ar");
-        languages.add(language2);
+        Language arabic = new Language();
+        arabic.setName("\u0639\u0631\u0628\u0649 - Arabic");
+        arabic.setCode("ar");
+        arabic.setLocale("ar");
+        languages.add(arabic);
 
-        Language language3 = new Language();
-        language3.setName("Le fran\u00e7ais - French");
-        language3.setCode("fr");
-        language3.setLocale("fr");
-        languages.add(language3);
+        Language french = new Language();
+        french.setName("Le fran\u00e7ais - French");
+        french.setCode("fr");
+        french.setLocale("fr");
+        languages.add(french);
 
-        Language language4 = new Language();
-        language4.setName("Deutsche - German");
-        language4.setCode("de");
-        language4.setLocale("de");
-        languages.add(language4);
+        Language german = new Language();
+        german.setName("Deutsche - German");
+        german.setCode("de");
+        german.setLocale("de");
+        languages.add(german);
 
-        Language language5 = new Language();
-        language5.setName("Italiano - Italian");
-        language5.setCode("it");
-        language5.setLocale("it");
-        languages.add(language5);
+        Language italian = new Language();
+        italian.setName("Italiano - Italian");
+        italian.setCode("it");
+        italian.setLocale("it");
+        languages.add(italian);
 
-        Language language6 = new Language();
-        language6.setName("\u65e5\u672c\u8a9e - Japanese");
-        language6.setCode("ja");
-        language6.setLocale("ja");
-        languages.add(language6);
+        Language japanese = new Language();
+        japanese.setName("\u65e5\u672c\u8a9e - Japanese");
+        japanese.setCode("ja");
+        japanese.setLocale("ja");
+        languages.add(japanese);
 
-        Language language7 = new Language();
-        language7.setName("\ud55c\uad6d\uc5b4 - Korean");
-        language7.setCode("ko");
-        language7.setLocale("ko");
-        languages.add(language7);
+        Language korean = new Language();
+        korean.setName("\ud55c\uad6d\uc5b4 - Korean");
+        korean.setCode("ko");
+        korean.setLocale("ko");
+        languages.add(korean);
 
-        Language language8 = new Language();
-        language8.setName("Portugu\u00eas - Portuguese");
-        language8.setCode("pt");
-        language8.setLocale("pt");
-        languages.add(language8);
+        Language portuguese = new Language();
+        portuguese.setName("Portugu\u00eas - Portuguese");
+        portuguese.setCode("pt");
+        portuguese.setLocale("pt");
+        languages.add(portuguese);
 
-        Language language9 = new Language();
-        language9.setName("P\u0443\u0441\u0441\u043a\u0438\u0439 - Russian");
-        language9.setCode("ru");
-        language9.setLocale("ru");
-        languages.add(language9);
+        Language russian = new Language();
+        russian.setName("P\u0443\u0441\u0441\u043a\u0438\u0439 - Russian");
+        russian.setCode("ru");
+        russian.setLocale("ru");
+        languages.add(russian);
 
-        Language language10 = new Language();
-        language10.setName("Espa\u00f1ol - Spanis");
-        language10.setCode("es");
-        language10.setLocale("es");
-        languages.add(language10);
+        Language spanish = new Language();
+        spanish.setName("Espa\u00f1ol - Spanis");
+        spanish.setCode("es");
+        spanish.setLocale("es");
+        languages.add(spanish);
 
-        Language language11 = new Language();
-        language11.setName("Ti\u1ebfng Vi\u1ec7t - Vietnamese");
-        language11.setCode("vi");
-        language11.setLocale("vi");
-        languages.add(language11);
+        Language vietnamese = new Language();
+        vietnamese.setName("Ti\u1ebfng Vi\u1ec7t - Vietnamese");
+        vietnamese.setCode("vi");
+        vietnamese.setLocale("vi");
+        languages.add(vietnamese);
 
-        Language language12 = new Language();
-        language12.setName("\u4e2d\u56fd\u4eba - Chinese");
-        language12.setCode("zh");
-        language12.setLocale("zh");
-        languages.add(language12);
+        Language chinese = new Language();
+        chinese.setName("\u4e2d\u56fd\u4eba - Chinese");
+        chinese.setCode("zh");
+        chinese.setLocale("zh");
+        languages.add(chinese);
 
         return languages;
     }
@@ -99,7 +99,7 @@ public class LanguageCommon {
      * passed context are changed in place, and that same context is returned.
      */
     public static Context updateResource(Context context) {
-        Locale mLocale = Locale.getDefault(); // default is system
+        Locale locale = Locale.getDefault(); // default is system
         ArrayList<Language> languages = LanguageCommon.createALanguageList();
         // -1 means nothing has been chosen yet. Any index outside the list is treated the same
         // way.
@@ -107,13 +107,13 @@ public class LanguageCommon {
         if (languageId >= 0 && languageId < languages.size()) {
             Language language = LanguageCommon.createALanguageList().get(languageId);
             // Only the language code is used, so any region in the system locale is dropped.
-            mLocale = new Locale(language.getCode());
+            locale = new Locale(language.getCode());
         } else {
             // If the system language matches a listed code, its index is saved so later calls take
             // the first branch. With no match, nothing is saved and the system locale stays in
             // use.
             for (int i = 0; i < languages.size(); i++) {
-                if (languages.get(i).getCode().equals(mLocale.getLanguage())) {
+                if (languages.get(i).getCode().equals(locale.getLanguage())) {
                     Pref.Companion.putInt(context, LANGUAGE_KEY, i, false);
                 }
             }
@@ -123,15 +123,15 @@ public class LanguageCommon {
         Configuration config = res.getConfiguration();
         // Both the process default locale and the resource configuration are set. Code that reads
         // Locale.getDefault() then agrees with the loaded resources.
-        Locale.setDefault(mLocale);
-        config.setLocale(mLocale);
+        Locale.setDefault(locale);
+        config.setLocale(locale);
         res.updateConfiguration(config, res.getDisplayMetrics());
         return context;
     }
 
     public static String getLanguage(Context context) {
-        Locale mLocale = context.getResources().getConfiguration().locale;
-        AppLog.e("Language", "getLanguage: " + mLocale.getLanguage());
+        Locale locale = context.getResources().getConfiguration().locale;
+        AppLog.e("Language", "getLanguage: " + locale.getLanguage());
         return "vi";
     }
 }
