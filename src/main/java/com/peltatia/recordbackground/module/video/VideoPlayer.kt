@@ -215,7 +215,7 @@ class VideoPlayer @JvmOverloads constructor(
                     lp?.height = (screenWidth.toFloat() / videoProportion).toInt()
                 } else {
                     lp?.width = (videoProportion * screenHeight.toFloat()).toInt()
-                    lp?.height = (screenHeight)
+                    lp?.height = screenHeight
                 }
                 mTextureView.layoutParams = lp
             } else {
@@ -244,7 +244,7 @@ class VideoPlayer @JvmOverloads constructor(
                             lp?.height = (screenWidth.toFloat() / videoProportion).toInt()
                         } else {
                             lp?.width = (videoProportion * screenHeight.toFloat()).toInt()
-                            lp?.height = (screenHeight)
+                            lp?.height = screenHeight
                         }
                         mTextureView.layoutParams = lp
                     }
